@@ -1,0 +1,64 @@
+package de.torralix.fleetbutler.activities
+
+import android.os.Bundle
+import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.fragments.GenericActionHintsConfig
+import de.torralix.fleetbutler.fragments.GenericActionHintsFragment
+import de.torralix.fleetbutler.helper.AnalyticsHelper
+import de.torralix.fleetbutler.helper.SurveyHelper
+
+/**
+ * Modal that asks for survey consent and stores the chosen answer before returning the result
+ * code.
+ */
+class SurveyConsentActivity : RoundEdgeModalActivity(), GenericActionHintsFragment.GenericActionHintsFragmentResultHandler {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setAccentColorMode()
+
+        // The privacy title string is both the link label and the argument formatted into
+        // privacyHintText.
+        val config = GenericActionHintsConfig(
+            slideToClose = false,
+            asModal = true,
+
+            title = getString(R.string.survey_consent_title),
+            image = R.drawable.reviews_24px,
+            infoText = getString(R.string.survey_consent_info_text),
+
+            privacyHintText = getString(R.string.survey_consent_privacy_info_text, getString(R.string.survey_consent_privacy_title)),
+            privacyLabel = getString(R.string.survey_consent_privacy_title),
+            privacyLink = SurveyHelper.getSurveyToolPrivacyUrl(),
+
+            positiveButtonLabel = getString(R.string.survey_consent_positive_button_title),
+            maybeLaterButtonLabel = getString(R.string.survey_consent_maybe_later_button),
+            neverAskAgainButtonLabel = getString(R.string.survey_consent_not_again_button)
+        )
+
+        // replace keeps a single hints fragment in the container, also when onCreate runs again
+        // after recreation.
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container_frame, GenericActionHintsFragment.newInstance(config))
+            .commit()
+    }
+
+    override fun setResultAndFinish(resultCode: Int) {
+        // 11: agreed, 22: maybe later, 33: don't ask again
+        when (resultCode) {
+            11 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.AGREED)
+            22 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.MAYBE_LATER)
+            33 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.DONT_ASK)
+        }
+
+        // Codes other than 11, 22 and 33 store no consent state but are still passed back to the
+        // caller.
+        setResult(resultCode)
+        finishActivity()
+    }
+
+    override fun setScreenName() {
+        AnalyticsHelper.trackCustomScreen(this, "survey_consent")
+    }
+}
