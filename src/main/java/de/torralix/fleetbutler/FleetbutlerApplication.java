@@ -25,7 +25,7 @@ import de.torralix.fleetbutler_sdk.Api;
  * Counts activities between started and stopped to tell whether any screen is visible. The count
  * is raised in onActivityStarted and lowered in onActivityStopped.
  */
-@HiltAndroidApp
+@HiltAndroidApp(Application.class)
 public class FleetbutlerApplication extends Hilt_FleetbutlerApplication
     implements Application.ActivityLifecycleCallbacks {
 

@@ -1,5 +1,7 @@
 package de.torralix.fleetbutler.helper
 
+import androidx.test.espresso.idling.CountingIdlingResource
+
 /**
  * Runs [function] while the global Espresso idling resource is marked as busy.
  */
@@ -11,5 +13,24 @@ fun <T> wrapEspressoIdlingResource(function: () -> T): T {
         function()
     } finally {
         EspressoIdlingResource.decrement()
+    }
+}
+
+/**
+ * Tells UI tests that the app is busy while work counted here is under way.
+ */
+object EspressoIdlingResource {
+
+    @JvmField
+    val countingIdlingResource = CountingIdlingResource("GLOBAL")
+
+    @JvmStatic
+    fun increment() {
+        countingIdlingResource.increment()
+    }
+
+    @JvmStatic
+    fun decrement() {
+        countingIdlingResource.decrement()
     }
 }

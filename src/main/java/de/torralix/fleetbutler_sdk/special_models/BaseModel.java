@@ -1,0 +1,22 @@
+package de.torralix.fleetbutler_sdk.special_models;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyNamingStrategies;
+
+/**
+ * Shares the one object mapper that reads and writes the backend's JSON: snake_case names, and
+ * fields the app does not know are skipped.
+ */
+public abstract class BaseModel {
+    private static ObjectMapper sObjectMapper;
+
+    public static synchronized ObjectMapper getObjectMapper() {
+        if (sObjectMapper == null) {
+            sObjectMapper = new ObjectMapper()
+                    .setPropertyNamingStrategy(PropertyNamingStrategies.SNAKE_CASE)
+                    .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        }
+        return sObjectMapper;
+    }
+}
