@@ -1,0 +1,19 @@
+package de.torralix.fleetbutler.models;
+
+import java.util.Calendar;
+
+public class GraphitiVehicle {
+    public Integer id;
+    public String label;
+    public String license;
+    public String carModelName;
+    public Boolean available;
+    /** Metres from the center position of the search. */
+    public Double distance;
+    public Slot nextAvailableSlot;
+
+    public static class Slot {
+        public Calendar from;
+        public Calendar until;
+    }
+}

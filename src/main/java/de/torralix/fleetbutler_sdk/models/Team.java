@@ -1,0 +1,10 @@
+package de.torralix.fleetbutler_sdk.models;
+
+import de.torralix.fleetbutler_sdk.special_models.BaseModel;
+
+public class Team extends BaseModel {
+    public Integer id;
+    public String name;
+    /** Changes whenever the team's settings change on the backend. */
+    public String etag;
+}

@@ -1,0 +1,42 @@
+package de.torralix.fleetbutler_sdk
+
+import android.os.Looper
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Records what an SDK request reports; await() runs the main looper until it has finished.
+ */
+class Recorder<T>(private val async: Boolean = true) : Callback<T>() {
+    @Volatile var result: T? = null
+    @Volatile var error: Callback.Error? = null
+    @Volatile var errorJson: JSONObject? = null
+    @Volatile var finished = false
+    @Volatile var thread: Thread? = null
+
+    override fun success(t: T) {
+        result = t
+    }
+
+    override fun failure(error: Callback.Error, json: JSONObject) {
+        this.error = error
+        errorJson = json
+    }
+
+    override fun finished() {
+        thread = Thread.currentThread()
+        finished = true
+    }
+
+    override fun getAsync() = async
+
+    fun await(): Recorder<T> {
+        val end = System.currentTimeMillis() + 10_000
+        while (!finished && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        check(finished) { "request did not finish" }
+        return this
+    }
+}
