@@ -33,8 +33,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /**
- * Routes under /api: users/sign_in, users/sign_out, teams, teams/{id}, cars, cars/{id}, parkings
- * and discovery/pois. Lists take Graphiti parameters: fields[type], extra_fields[type],
+ * Routes under /api: users/sign_in, users/sign_out, teams, teams/{id}, cars, cars/{id},
+ * cars/{id}/availability_slots, parkings and discovery/pois. Lists take Graphiti parameters: fields[type], extra_fields[type],
  * filter[name] and filter[resource][name], sort (distance from filter[center_position]),
  * page[size], page[number] and stats[total]=count.
  */
@@ -115,8 +115,8 @@ public final class StubBackend {
         String method = exchange.getRequestMethod();
         List<String> path = Arrays.asList(exchange.getRequestURI().getPath().substring("/api/".length()).split("/"));
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-        boolean byId = path.size() == 2 && (path.get(0).equals("teams") || path.get(0).equals("cars"));
-        String route = method + " " + (byId ? path.get(0) + "/{id}" : String.join("/", path));
+        boolean byId = path.size() >= 2 && (path.get(0).equals("teams") || path.get(0).equals("cars"));
+        String route = method + " " + (byId ? path.get(0) + "/{id}" + (path.size() > 2 ? "/" + path.get(2) : "") : String.join("/", path));
 
         if (route.equals("POST users/sign_in")) {
             return signIn(JSON.readTree(exchange.getRequestBody()));
@@ -144,6 +144,8 @@ public final class StubBackend {
                 return list("cars", cars, query, this::carFilter, CarScope.of(query, ""));
             case "GET cars/{id}":
                 return car(find(cars, path.get(1)), query);
+            case "GET cars/{id}/availability_slots":
+                return list("availability_slots", availabilitySlots(find(cars, path.get(1)), query), query, (name, value) -> item -> true, null);
             case "GET parkings": {
                 List<JsonNode> parkings = select(mData.get("parkings"), p -> p.get("team_id").equals(team.get("id")));
                 return list("parkings", parkings, query, this::parkingFilter, CarScope.of(query, "[cars]"), cars);
@@ -400,6 +402,38 @@ public final class StubBackend {
             out.set("next_available_slot", scope.nextAvailableSlot(car));
         }
         return out;
+    }
+
+    /**
+     * The car's calendar from filter[from] (default now) for two weeks: booked spans from its
+     * bookings and the free gaps between them; none when it is not offered for filter[is_private].
+     */
+    private static List<JsonNode> availabilitySlots(JsonNode car, Map<String, String> query) {
+        List<JsonNode> slots = new ArrayList<>();
+        String isPrivate = query.get("filter[is_private]");
+        if (isPrivate != null && !new CarScope(Map.of("is_private", isPrivate)).matches(car)) {
+            return slots;
+        }
+        OffsetDateTime cursor = query.containsKey("filter[from]") ? OffsetDateTime.parse(query.get("filter[from]"))
+                : OffsetDateTime.now(ZoneOffset.UTC).withSecond(0).withNano(0);
+        OffsetDateTime end = cursor.plusDays(14);
+        List<JsonNode> bookings = new ArrayList<>(iterable(car.get("bookings")));
+        bookings.sort(Comparator.comparing(b -> OffsetDateTime.parse(b.get("from").asText())));
+        for (JsonNode booking : bookings) {
+            OffsetDateTime bookedFrom = OffsetDateTime.parse(booking.get("from").asText());
+            OffsetDateTime bookedUntil = OffsetDateTime.parse(booking.get("until").asText());
+            if (!bookedUntil.isAfter(cursor) || !bookedFrom.isBefore(end)) continue;
+            if (bookedFrom.isAfter(cursor)) slots.add(slot(slots.size() + 1, true, cursor, bookedFrom));
+            OffsetDateTime bookedEnd = bookedUntil.isBefore(end) ? bookedUntil : end;
+            slots.add(slot(slots.size() + 1, false, bookedFrom.isAfter(cursor) ? bookedFrom : cursor, bookedEnd));
+            cursor = bookedEnd;
+        }
+        if (cursor.isBefore(end)) slots.add(slot(slots.size() + 1, true, cursor, end));
+        return slots;
+    }
+
+    private static JsonNode slot(int id, boolean available, OffsetDateTime from, OffsetDateTime until) {
+        return JSON.createObjectNode().put("id", id).put("available", available).put("from", from.toString()).put("until", until.toString());
     }
 
     // Helpers

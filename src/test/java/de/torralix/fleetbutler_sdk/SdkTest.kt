@@ -1,7 +1,8 @@
 package de.torralix.fleetbutler_sdk
 
 import android.app.Application
-import de.torralix.fleetbutler.helper.ApiHelper
+import de.torralix.fleetbutler.StubBackendRule
+import de.torralix.fleetbutler.waitUntil
 import de.torralix.fleetbutler.models.BoundingBox
 import de.torralix.fleetbutler.models.GraphitiDiscoveryPoi
 import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse
@@ -12,18 +13,14 @@ import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder
 import de.torralix.fleetbutler.models.EnumGraphitiDiscoveryPoiOfferFeeType
 import de.torralix.fleetbutler_sdk.models.EmptyHash
 import de.torralix.fleetbutler_sdk.models.LatLng
-import de.torralix.fleetbutler_sdk.models.SignInResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubbackend.StubBackend
-import java.nio.file.Paths
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -31,19 +28,10 @@ import java.util.TimeZone
 class SdkTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val api = Api.getInstance()
-    private val backend = StubBackend(Paths.get("stubs/backend-data.json"))
+    @get:Rule
+    val stub = StubBackendRule()
 
-    @Before
-    fun startBackend() {
-        backend.start(0)
-        ApiHelper.setCustomBackend(app, backend.baseUrl())
-    }
-
-    @After
-    fun stopBackend() = backend.stop()
-
-    private fun signIn(email: String = "anna@example.com", password: String = "anna-secret") =
-        Recorder<SignInResponse>().also { api.signIn(app, email, password, it) }.await()
+    private fun signIn(email: String = "anna@example.com", password: String = "anna-secret") = stub.signIn(email, password)
 
     private fun <T> list(type: Class<T>, path: List<String>, params: ParamsForGraphitiCallBuilder) =
         Recorder<GraphitiGenericArrayResponse<T>>().also {
@@ -81,11 +69,7 @@ class SdkTest {
         signIn()
         api.setSelectedTeam(app, api.selectedTeam!!.apply { etag = "outdated"; name = "Old name" })
         list(GraphitiVehicle::class.java, listOf("cars"), ParamsForGraphitiCallBuilder()).also { assertNull(it.error) }
-        val end = System.currentTimeMillis() + 5000
-        while (api.selectedTeam!!.etag == "outdated" && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        waitUntil { api.selectedTeam!!.etag != "outdated" }
         assertEquals("city-fleet-1", api.selectedTeam!!.etag)
         assertEquals("City Fleet", api.selectedTeam!!.name)
     }
@@ -182,7 +166,7 @@ class SdkTest {
 
         // The old token is no longer accepted.
         val client = okhttp3.OkHttpClient()
-        val response = client.newCall(okhttp3.Request.Builder().url(backend.baseUrl() + "/teams")
+        val response = client.newCall(okhttp3.Request.Builder().url(stub.backend.baseUrl() + "/teams")
             .header("Authorization", "Bearer $token").build()).execute()
         assertEquals(401, response.code)
     }

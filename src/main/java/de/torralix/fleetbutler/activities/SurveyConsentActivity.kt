@@ -21,20 +21,17 @@ class SurveyConsentActivity : RoundEdgeModalActivity(), GenericActionHintsFragme
         // The privacy title string is both the link label and the argument formatted into
         // privacyHintText.
         val config = GenericActionHintsConfig(
-            slideToClose = false,
-            asModal = true,
-
             title = getString(R.string.survey_consent_title),
-            image = R.drawable.reviews_24px,
-            infoText = getString(R.string.survey_consent_info_text),
+            iconDrawableId = R.drawable.reviews_24px,
+            description = getString(R.string.survey_consent_info_text),
 
-            privacyHintText = getString(R.string.survey_consent_privacy_info_text, getString(R.string.survey_consent_privacy_title)),
-            privacyLabel = getString(R.string.survey_consent_privacy_title),
-            privacyLink = SurveyHelper.getSurveyToolPrivacyUrl(),
+            additionalInfo = getString(R.string.survey_consent_privacy_info_text, getString(R.string.survey_consent_privacy_title)),
+            additionalInfoOutstandingTextPart = getString(R.string.survey_consent_privacy_title),
+            additionalInfoLink = SurveyHelper.getSurveyToolPrivacyUrl(),
 
-            positiveButtonLabel = getString(R.string.survey_consent_positive_button_title),
-            maybeLaterButtonLabel = getString(R.string.survey_consent_maybe_later_button),
-            neverAskAgainButtonLabel = getString(R.string.survey_consent_not_again_button)
+            primaryButtonTitle = getString(R.string.survey_consent_positive_button_title),
+            secondaryButtonTitle = getString(R.string.survey_consent_maybe_later_button),
+            additionalButtonTitle = getString(R.string.survey_consent_not_again_button)
         )
 
         // replace keeps a single hints fragment in the container, also when onCreate runs again

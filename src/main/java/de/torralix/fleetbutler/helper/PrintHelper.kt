@@ -1,7 +1,16 @@
 package de.torralix.fleetbutler.helper
 
 import android.content.Context
+import android.content.res.Resources
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.widget.TextView
 import de.torralix.fleetbutler.R
+import java.text.DateFormat
+import java.util.Calendar
 import kotlin.jvm.JvmStatic
 
 class PrintHelper {
@@ -20,6 +29,46 @@ class PrintHelper {
                 else -> return null
             }
             return context.getString(resId)
+        }
+
+        @JvmStatic
+        fun dpToPx(dp: Int): Int {
+            return Math.round(dp * Resources.getSystem().displayMetrics.density)
+        }
+
+        /**
+         * Shows [description] in [view] with [importantTextPart] in [color] and bold. With
+         * [addQuotesForDescription] the part is put in quotes first; the highlight then reaches
+         * [addOffset] characters further on each side, so that it covers them.
+         */
+        @JvmStatic
+        fun setColorOnPartOfTextView(
+            view: TextView,
+            description: String,
+            importantTextPart: String,
+            color: Int,
+            addOffset: Int,
+            addQuotesForDescription: Boolean
+        ) {
+            val text = if (addQuotesForDescription) description.replace(importantTextPart, "\"$importantTextPart\"") else description
+            val index = text.indexOf(importantTextPart)
+            if (index < 0) {
+                view.text = text
+                return
+            }
+            val offset = if (addQuotesForDescription) addOffset else 0
+            val start = (index - offset).coerceAtLeast(0)
+            val end = (index + importantTextPart.length + offset).coerceAtMost(text.length)
+            val spannable = SpannableString(text)
+            spannable.setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spannable.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            view.text = spannable
+        }
+
+        /** A date and time in the device's short form, e.g. "12/24/26, 9:00 AM". */
+        @JvmStatic
+        fun getShortDateTimeString(calendar: Calendar): String {
+            return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(calendar.time)
         }
     }
 }

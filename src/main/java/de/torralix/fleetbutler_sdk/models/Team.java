@@ -7,4 +7,6 @@ public class Team extends BaseModel {
     public String name;
     /** Changes whenever the team's settings change on the backend. */
     public String etag;
+    /** How long a new booking lasts unless the user changes it, in seconds. */
+    public Integer suggestedBookingDuration;
 }

@@ -39,6 +39,7 @@ class HelpersTest {
 
     @Test
     fun downloadIsEnqueuedFoundAndShared() {
+        de.torralix.fleetbutler.clearFileProviderCache()
         val manager = Shadow.extract<ShadowDownloadManager>(context.getSystemService(DownloadManager::class.java))
         val wifiOnly = DownloadHelper.downloadFile(context, "https://files.example/a.pdf", "a.pdf", false)!!
         val anyNetwork = DownloadHelper.downloadFile(context, "https://files.example/b.pdf", "b.pdf", true)!!

@@ -1,0 +1,21 @@
+package de.torralix.fleetbutler.helper
+
+import java.util.Calendar
+import kotlin.jvm.JvmStatic
+
+class CalendarHelper {
+    companion object {
+
+        /**
+         * True when [calendar] lies between [from] and [until], both included; false when any is
+         * missing.
+         */
+        @JvmStatic
+        fun isWithinRange(calendar: Calendar?, from: Calendar?, until: Calendar?): Boolean {
+            if (calendar == null || from == null || until == null) {
+                return false
+            }
+            return !calendar.before(from) && !calendar.after(until)
+        }
+    }
+}
