@@ -1,12 +1,17 @@
 package de.torralix.fleetbutler.helper
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Resources
+import android.graphics.Color
 import android.graphics.Typeface
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.TextView
 import de.torralix.fleetbutler.R
 import java.text.DateFormat
@@ -69,6 +74,23 @@ class PrintHelper {
         @JvmStatic
         fun getShortDateTimeString(calendar: Calendar): String {
             return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(calendar.time)
+        }
+    
+
+        /** Lets the content reach under a see-through status bar. */
+        @JvmStatic
+        fun setTransparentStatusBar(window: Window) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = Color.TRANSPARENT
+            window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        }
+
+        /** Dark status bar icons, for light content behind them. */
+        @JvmStatic
+        fun setStatusBarIconsToBlack(activity: Activity) {
+            val decorView = activity.window.decorView
+            decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
     }
 }

@@ -11,5 +11,13 @@ class StaticRedirectsHelper {
         fun openHelpCenter(activity: Activity) {
             WebRoutesHelper.openUrlInChromeTab(activity, "${BuildConfig.HOST_URL}/help", appendAppId = true, expectAppId = false)
         }
+
+        /**
+         * The registration page of the team the service suggests to new users.
+         */
+        @JvmStatic
+        fun openSuggestedTeamRegistration(activity: Activity) {
+            WebRoutesHelper.openUrlInChromeTab(activity, "${BuildConfig.HOST_URL}/teams/suggested/registration", appendAppId = true, expectAppId = true)
+        }
     }
 }
