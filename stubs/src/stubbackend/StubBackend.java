@@ -34,7 +34,8 @@ import java.util.function.Predicate;
 
 /**
  * Routes under /api: users/sign_in, users/sign_out, teams, teams/{id}, cars, cars/{id},
- * cars/{id}/availability_slots, parkings and discovery/pois. Lists take Graphiti parameters: fields[type], extra_fields[type],
+ * cars/{id}/availability_slots, parkings, vehicle_categories, car_features, discovery/pois and
+ * places (the search behind the Places stand-in). Lists take Graphiti parameters: fields[type], extra_fields[type],
  * filter[name] and filter[resource][name], sort (distance from filter[center_position]),
  * page[size], page[number] and stats[total]=count.
  */
@@ -121,6 +122,9 @@ public final class StubBackend {
         if (route.equals("POST users/sign_in")) {
             return signIn(JSON.readTree(exchange.getRequestBody()));
         }
+        if (route.equals("GET places")) {
+            return places(query.getOrDefault("query", ""));
+        }
         if (route.equals("GET discovery/pois")) {
             return list("pois", new ArrayList<>(iterable(mData.get("pois"))), query, this::poiFilter, null);
         }
@@ -146,6 +150,11 @@ public final class StubBackend {
                 return car(find(cars, path.get(1)), query);
             case "GET cars/{id}/availability_slots":
                 return list("availability_slots", availabilitySlots(find(cars, path.get(1)), query), query, (name, value) -> item -> true, null);
+            case "GET vehicle_categories":
+            case "GET car_features": {
+                String type = path.get(0);
+                return list(type, select(mData.get(type), item -> item.get("team_id").equals(team.get("id"))), query, (name, value) -> commonFilter(type, name, value), null);
+            }
             case "GET parkings": {
                 List<JsonNode> parkings = select(mData.get("parkings"), p -> p.get("team_id").equals(team.get("id")));
                 return list("parkings", parkings, query, this::parkingFilter, CarScope.of(query, "[cars]"), cars);
@@ -287,6 +296,8 @@ public final class StubBackend {
         switch (name) {
             case "id":
                 return item -> ids(value).contains(item.get("id").asInt());
+            case "parking_id":
+                return item -> ids(value).contains(item.at("/location_details/parking_id").asInt());
             case "bounding_box": {
                 JsonNode box = parse(value);
                 return item -> {
@@ -402,6 +413,22 @@ public final class StubBackend {
             out.set("next_available_slot", scope.nextAvailableSlot(car));
         }
         return out;
+    }
+
+    /** Parkings and points of interest whose name or town holds the text, as {name, lat, lng}. */
+    private JsonNode places(String text) {
+        ObjectNode response = JSON.createObjectNode();
+        ArrayNode data = response.putArray("data");
+        Set<String> names = new HashSet<>();
+        List<JsonNode> candidates = new ArrayList<>(iterable(mData.get("parkings")));
+        candidates.addAll(iterable(mData.get("pois")));
+        for (JsonNode item : candidates) {
+            String name = item.get("name").asText() + (item.has("town") ? ", " + item.get("town").asText() : "");
+            if (!text.isBlank() && name.toLowerCase().contains(text.toLowerCase().trim()) && names.add(name)) {
+                data.addObject().put("name", name).put("lat", position(item).get("lat").asDouble()).put("lng", position(item).get("lng").asDouble());
+            }
+        }
+        return response;
     }
 
     /**

@@ -17,5 +17,15 @@ class CalendarHelper {
             }
             return !calendar.before(from) && !calendar.after(until)
         }
+    
+
+        /**
+         * Where a booking that starts at [from] ends unless the user says otherwise: after the
+         * selected team's suggested booking duration.
+         */
+        @JvmStatic
+        fun getSuitableRecommendedCarAvailableUntil(from: Calendar): Calendar {
+            return (from.clone() as Calendar).apply { add(Calendar.SECOND, TeamHelper.getSuggestedBookingDuration()) }
+        }
     }
 }

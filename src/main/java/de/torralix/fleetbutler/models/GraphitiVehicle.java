@@ -2,6 +2,8 @@ package de.torralix.fleetbutler.models;
 
 import java.util.Calendar;
 
+import de.torralix.fleetbutler_sdk.models.Location;
+
 public class GraphitiVehicle {
     public Integer id;
     public String label;
@@ -11,6 +13,9 @@ public class GraphitiVehicle {
     /** Metres from the center position of the search. */
     public Double distance;
     public Slot nextAvailableSlot;
+    public Location locationDetails;
+    public String fuelType;
+    public Integer fuelLevel;
 
     public static class Slot {
         public Calendar from;

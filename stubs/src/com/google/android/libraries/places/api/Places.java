@@ -3,6 +3,8 @@ package com.google.android.libraries.places.api;
 
 import android.content.Context;
 
+import com.google.android.libraries.places.api.net.PlacesClient;
+
 public final class Places {
     private static String sApiKey;
 
@@ -11,6 +13,13 @@ public final class Places {
             throw new IllegalArgumentException("Places must be initialized with an API key");
         }
         sApiKey = apiKey;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        if (!isInitialized()) {
+            throw new IllegalStateException("Places must be initialized first");
+        }
+        return new PlacesClient();
     }
 
     public static synchronized boolean isInitialized() {
