@@ -34,8 +34,9 @@ import java.util.function.Predicate;
 
 /**
  * Routes under /api: users/sign_in, users/sign_out, teams, teams/{id}, cars, cars/{id},
- * cars/{id}/availability_slots, parkings, vehicle_categories, car_features, discovery/pois and
- * places (the search behind the Places stand-in). Lists take Graphiti parameters: fields[type], extra_fields[type],
+ * cars/{id}/availability_slots, parkings, vehicle_categories, car_features, bookings (the user's
+ * bookings that have not ended), app_user_notifications, discovery/pois and places (the search
+ * behind the Places stand-in). Sign-out needs no valid session: it ends the one it names, if any. Lists take Graphiti parameters: fields[type], extra_fields[type],
  * filter[name] and filter[resource][name], sort (distance from filter[center_position]),
  * page[size], page[number] and stats[total]=count.
  */
@@ -43,12 +44,12 @@ public final class StubBackend {
     private static final ObjectMapper JSON = new ObjectMapper();
     /** Attributes returned only when extra_fields asks for them, per type. */
     private static final Map<String, Set<String>> EXTRA_FIELDS = Map.of(
-            "cars", Set.of("car_model_name", "location", "location_details", "distance", "available", "next_available_slot"),
+            "cars", Set.of("car_model_name", "location", "location_details", "distance", "available", "next_available_slot", "pricing"),
             "teams", Set.of("flags"),
             "parkings", Set.of("locatable_cars_count"),
             "pois", Set.of("offers"));
     /** Stored attributes that are never sent. */
-    private static final Set<String> INTERNAL = Set.of("password", "team_ids", "team_id", "bookings", "scopes",
+    private static final Set<String> INTERNAL = Set.of("password", "team_ids", "team_id", "user_id", "bookings", "scopes",
             "max_distance", "car_feature_ids");
 
     private final JsonNode mData;
@@ -128,10 +129,17 @@ public final class StubBackend {
         if (route.equals("GET discovery/pois")) {
             return list("pois", new ArrayList<>(iterable(mData.get("pois"))), query, this::poiFilter, null);
         }
-        JsonNode user = authenticate(exchange);
         if (route.equals("DELETE users/sign_out")) {
             mSessions.remove(token(exchange));
             return JSON.createObjectNode();
+        }
+        JsonNode user = authenticate(exchange);
+        if (route.equals("GET app_user_notifications")) {
+            return list("app_user_notifications", select(mData.get("app_user_notifications"), n -> n.get("user_id").equals(user.get("id"))),
+                    query, (name, value) -> commonFilter("app_user_notifications", name, value), null);
+        }
+        if (route.equals("GET bookings")) {
+            return list("bookings", currentBookings(user), query, (name, value) -> item -> true, null);
         }
         List<JsonNode> teams = select(mData.get("teams"), t -> contains(user.get("team_ids"), t.get("id").asInt()));
         if (route.equals("GET teams")) {
@@ -250,6 +258,7 @@ public final class StubBackend {
             }
             if (scope != null && type.equals("cars")) {
                 computed.put("available", scope.available(item));
+                withParking((ObjectNode) computed.get("location_details"));
             }
             if (type.equals("parkings") && cars != null) {
                 computed.put("locatable_cars_count", cars.stream().filter(car -> car.at("/location_details/parking_id").equals(item.get("id"))
@@ -413,6 +422,34 @@ public final class StubBackend {
             out.set("next_available_slot", scope.nextAvailableSlot(car));
         }
         return out;
+    }
+
+    /** A vehicle's location details gain its parking's name, centre and radius. */
+    private void withParking(ObjectNode details) {
+        if (details == null || !details.hasNonNull("parking_id")) return;
+        for (JsonNode parking : iterable(mData.get("parkings"))) {
+            if (parking.get("id").equals(details.get("parking_id"))) {
+                details.set("name", parking.get("name"));
+                details.put("center_lat", parking.at("/center/lat").asDouble());
+                details.put("center_lng", parking.at("/center/lng").asDouble());
+                details.set("radius", parking.get("radius"));
+            }
+        }
+    }
+
+    /** The user's bookings that end after now, with their car. */
+    private List<JsonNode> currentBookings(JsonNode user) {
+        List<JsonNode> bookings = new ArrayList<>();
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC);
+        for (JsonNode car : iterable(mData.get("cars"))) {
+            for (JsonNode booking : iterable(car.get("bookings"))) {
+                if (booking.get("user_id").equals(user.get("id")) && OffsetDateTime.parse(booking.get("until").asText()).isAfter(now)) {
+                    bookings.add(JSON.createObjectNode().put("id", booking.get("id").asInt()).put("car_id", car.get("id").asInt())
+                            .put("car_label", car.get("label").asText()).put("from", booking.get("from").asText()).put("until", booking.get("until").asText()));
+                }
+            }
+        }
+        return bookings;
     }
 
     /** Parkings and points of interest whose name or town holds the text, as {name, lat, lng}. */

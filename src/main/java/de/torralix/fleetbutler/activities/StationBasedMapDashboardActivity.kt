@@ -45,6 +45,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.maps.android.SphericalUtil
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.adapter.StationBasedMapVehiclesAdapter
+import de.torralix.fleetbutler.api.GraphitiBasicCallback
 import de.torralix.fleetbutler.adapter.VehicleFilterSettingsAdapter
 import de.torralix.fleetbutler.extensions.addBackgroundRipple
 import de.torralix.fleetbutler.extensions.expandByDegrees
@@ -123,7 +124,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * Null means not loaded yet, and refreshAll fetches the flags before any data. An empty list
      * means loaded with no flags.
      */
-    private var mTeamFlags: List<String>? = null
+    internal var mTeamFlags: List<String>? = null
 
     private var mMapView: MapView? = null
     private var mGoogleMap: GoogleMap? = null
@@ -141,7 +142,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     @VisibleForTesting
     internal var mParkingMarkersArray = SparseArray<Marker?>()
     private var mUnavailableVehicleGroupMarkersArray = SparseArray<Marker?>()
-    private var mVehiclesArray = arrayListOf<GraphitiVehicle>()
+    internal var mVehiclesArray = arrayListOf<GraphitiVehicle>()
     private var mParkingsArray = arrayListOf<GraphitiParking>()
     private var mVehiclesRecyclerView: RecyclerView? = null
     private lateinit var mVehiclesEmptyView: TextView
@@ -316,21 +317,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiTeam::class.java).classType,
             listOf("teams"),
             params.export(),
-            object: Callback<GraphitiGenericArrayResponse<GraphitiTeam>> {
-                override fun onSuccess(callResponse: GraphitiGenericArrayResponse<GraphitiTeam>?) {
-                    dismissGlobalProgress()
-                    val teams = callResponse?.embedded?.teams
-                    teams?.let {
-                        intent.putParcelableArrayListExtra("ARGUMENT_TEAMS", ArrayList(it))
-                    }
-                    startActivity(intent)
-                }
-
-                override fun onFailed(statusCode: Int?, errorMessage: String?) {
-                    dismissGlobalProgress()
-                    startActivity(intent)
-                }
-            }
+            DiscoverMoreVehiclesCallback(this, intent)
         )
     }
 
@@ -356,7 +343,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * The tag is cleared before removal so that click handling and selection code ignore a marker
      * still referenced elsewhere.
      */
-    private fun clearVehicles() {
+    internal fun clearVehicles() {
         for (i in 0 until mVehicleMarkersArray.size()) {
             val marker = mVehicleMarkersArray.valueAt(i)
             marker?.tag = null
@@ -366,7 +353,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         clearVehiclesBottomList()
     }
 
-    private fun clearNonAvailableVehiclesGroupLocations() {
+    internal fun clearNonAvailableVehiclesGroupLocations() {
         for (i in 0 until mUnavailableVehicleGroupMarkersArray.size()) {
             val marker = mUnavailableVehicleGroupMarkersArray.valueAt(i)
             marker?.tag = null
@@ -624,8 +611,8 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
 
     /**
      * Filters by the selected team's id when one is set. The first returned team supplies the
-     * flags. A success without flags stores an empty list, so refreshAll does not fetch again. A
-     * failure leaves the flags null, so the next refreshAll retries.
+     * flags. Without any, success or failure, an empty list is stored, so refreshAll does not
+     * fetch again.
      */
     private fun loadTeamFlags(isInitialLoad: Boolean = false) {
         val params = ParamsForGraphitiCallBuilder().apply {
@@ -640,18 +627,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiTeam::class.java).classType,
             listOf("teams"),
             params.export(),
-            object : Callback<GraphitiGenericArrayResponse<GraphitiTeam>> {
-                override fun onSuccess(callResponse: GraphitiGenericArrayResponse<GraphitiTeam>?) {
-                    val teams = callResponse?.embedded?.teams
-                    mTeamFlags = teams?.firstOrNull()?.flags ?: emptyList()
-                    refreshAll(isInitialLoad)
-                }
-
-                override fun onFailed(statusCode: Int?, errorMessage: String?) {
-                    dismissGlobalProgress()
-                    handleExpiredAccessToken(statusCode, errorMessage)
-                }
-            }
+            TeamFlagsCallback(this, isInitialLoad)
         )
     }
 
@@ -792,69 +768,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiVehicle::class.java).classType,
             listOf("cars"),
             params.export(),
-            object : Callback<GraphitiGenericArrayResponse<GraphitiVehicle>> {
-                // A response for a team that does not show vehicles is ignored entirely. A missing
-                // vehicle list only dismisses the progress. Available vehicles get their own
-                // markers. Unavailable ones are grouped per parking, but only when parkings are
-                // shown.
-                override fun onSuccess(callResponse: GraphitiGenericArrayResponse<GraphitiVehicle>?) {
-                    callResponse?.let {
-                        val vehicles = it.embedded?.vehicles
-                        if (vehicles != null) {
-                            if (TeamHelper.featureStationBasedMapShowsVehicles()) {
-                                clearVehicles()
-                                mVehiclesArray = ArrayList(vehicles)
-                                var hasVisibleMapItems = false
-                                var hasAvailableVehicles = false
-                                vehicles.forEach { vehicle ->
-                                    if (vehicle.available == true) {
-                                        setVehicleLocationMarker(vehicle)
-                                        hasVisibleMapItems = true
-                                        hasAvailableVehicles = true
-                                    } else if (TeamHelper.featureStationBasedMapShowsParkings()) {
-                                        hasVisibleMapItems =
-                                            setUnavailableVehicleGroupLocationMarker(vehicle) != null || hasVisibleMapItems
-                                    }
-                                }
-                                // clearVehicles has already emptied the list, so passing null
-                                // leaves it empty when no vehicle is available.
-                                showVehiclesBottomList(if (hasAvailableVehicles) vehicles else null)
-                                if (emptyList<GraphitiVehicle>() !== vehicles) {
-                                    // Fits the camera to the results plus the device location
-                                    // without loading again. In the non-initial path, the progress
-                                    // is then dismissed when that animation ends.
-                                    setMapInitialRegion(vehicles.mapNotNull { vehicle ->
-                                        vehicle.locationDetails
-                                    })
-                                }
-                                // The callout waits only when available vehicles are on the map;
-                                // otherwise the check runs immediately.
-                                hasVisibleMapItems = hasVisibleMapItems && hasAvailableVehicles
-                                if (!isInitialLoad) {
-                                    if (!TeamHelper.featureStationBasedMapShowsParkings()) {
-                                        showDiscoveryCalloutWithDelay(
-                                            if (hasVisibleMapItems) DISCOVERY_CALLOUT_SHOW_DELAY else 0L
-                                        )
-                                    }
-                                } else {
-                                    dismissGlobalProgress()
-                                }
-                                // The reload time is recorded by the main data source: vehicles
-                                // when parkings are hidden, parkings otherwise.
-                                if (!TeamHelper.featureStationBasedMapShowsParkings()) {
-                                    setLastReloadDate()
-                                }
-                            }
-                        } else {
-                            dismissGlobalProgress()
-                        }
-                    }
-                }
-
-                override fun onFailed(statusCode: Int?, errorMessage: String?) {
-                    handleExpiredAccessToken(statusCode, errorMessage)
-                }
-            }
+            VehicleDataCallback(this, isInitialLoad)
         )
 
         // Shows the effective range, including the defaults used when no range was chosen.
@@ -950,10 +864,10 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiParking::class.java).classType,
             listOf("parkings"),
             params.export(),
-            object : Callback<GraphitiGenericArrayResponse<GraphitiParking>> {
-                override fun onSuccess(callResponse: GraphitiGenericArrayResponse<GraphitiParking>?) {
+            object : GraphitiBasicCallback<GraphitiGenericArrayResponse<GraphitiParking>>(this@StationBasedMapDashboardActivity) {
+                override fun success(callResponse: GraphitiGenericArrayResponse<GraphitiParking>?) {
                     callResponse?.let {
-                        val parkings = it.embedded?.parkings
+                        val parkings = it.data
                         if (parkings != null) {
                             clearParkings()
                             mParkingsArray = ArrayList(parkings)
@@ -982,10 +896,6 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
                         }
                     }
                 }
-
-                override fun onFailed(statusCode: Int?, errorMessage: String?) {
-                    handleExpiredAccessToken(statusCode, errorMessage)
-                }
             }
         )
     }
@@ -995,7 +905,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * interest and asks for their total count. The callout appears only if some offer belongs to a
      * team other than the selected one. Failures are silent.
      */
-    private fun checkDiscoveryDataAndShowCallout() {
+    internal fun checkDiscoveryDataAndShowCallout() {
         val params = ParamsForGraphitiCallBuilder()
         val latLngBounds = mGoogleMap?.projection?.visibleRegion?.latLngBounds
         val expandedLatLngBounds = latLngBounds?.expandByDegrees(EXPAND_MAP_REGION_BY_DEGREES)
@@ -1023,21 +933,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             GraphitiGenericArrayResponse(GraphitiDiscoveryPoi::class.java).classType,
             listOf("discovery", "pois"),
             params.export(),
-            object: Callback<GraphitiGenericArrayResponse<GraphitiDiscoveryPoi>> {
-                override fun onFailed(statusCode: Int?, errorMessage: String?) {}
-                override fun onSuccess(callResponse: GraphitiGenericArrayResponse<GraphitiDiscoveryPoi>?) {
-                    callResponse?.let { response ->
-                        val currentTeamId = Api.getInstance().selectedTeam?.id?.toInt()
-                        val count = response.stats?.total?.count
-                        val pois = response.embedded?.pois
-                        if (count != null && count > 0 && pois != null &&
-                            hasDifferentTeamOffer(pois, currentTeamId))
-                        {
-                            showDiscoveryCallout()
-                        }
-                    }
-                }
-            }
+            DiscoveryDataCalloutCallback(this)
         )
     }
 
@@ -1084,7 +980,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * Only the arrow offset is derived here. The arrow points at the icon center, clamped between
      * 0 and the bubble width.
      */
-    private fun showDiscoveryCallout() {
+    internal fun showDiscoveryCallout() {
         discoveryBubbleLayout.measure(
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -1113,7 +1009,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * GONE is set only when the exit animation ends. Until then the view still counts as VISIBLE,
      * so a show call during the exit does not replay the enter animation.
      */
-    private fun hideDiscoveryCallout() {
+    internal fun hideDiscoveryCallout() {
         if (discoveryBubbleLayout.visibility == View.GONE) {
             return
         }
@@ -1133,7 +1029,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * A vehicle without an id or full coordinates is skipped. An existing marker is only moved and
      * keeps its icon and tag; after clearVehicles every marker is new.
      */
-    private fun setVehicleLocationMarker(vehicle: GraphitiVehicle) {
+    internal fun setVehicleLocationMarker(vehicle: GraphitiVehicle) {
         vehicle.id ?: return
 
         val latLng = vehicle.locationDetails?.lat
@@ -1173,7 +1069,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * still wraps the first vehicle seen. Returns null when the vehicle has no id, is available,
      * or has no usable position. The caller treats a non-null result as "something was drawn".
      */
-    private fun setUnavailableVehicleGroupLocationMarker(vehicle: GraphitiVehicle): Marker? {
+    internal fun setUnavailableVehicleGroupLocationMarker(vehicle: GraphitiVehicle): Marker? {
         vehicle.id ?: return null
         if (vehicle.available == true) {
             return null
@@ -1274,7 +1170,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * The adapter, snap helper and listeners are set up only once. Attaching a second
      * PagerSnapHelper to the same RecyclerView throws, because a fling listener is already set.
      */
-    private fun showVehiclesBottomList(vehicles: List<GraphitiVehicle>?) {
+    internal fun showVehiclesBottomList(vehicles: List<GraphitiVehicle>?) {
         vehicles ?: return
         mVehiclesRecyclerView?.let { recyclerView ->
             var adapter = recyclerView.adapter as? StationBasedMapVehiclesAdapter
@@ -1511,7 +1407,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         }
     }
 
-    private fun removeParkingRegion() {
+    internal fun removeParkingRegion() {
         val selectedParkingRegion = mSelectedParkingRegion
         if (selectedParkingRegion != null) {
             if (selectedParkingRegion is Polygon) {
@@ -1528,7 +1424,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * same for lng. The device location is always included so the user stays in view. This method
      * never triggers a data load.
      */
-    private fun setMapInitialRegion(
+    internal fun setMapInitialRegion(
         locations: List<de.torralix.fleetbutler_sdk.models.Location?>?,
         callback: GoogleMap.CancelableCallback? = null
     ) {
@@ -1573,7 +1469,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * Hiding runs a 1 ms scale-down and sets GONE when it stops. Showing makes the view visible
      * before scaling it up. Every call also refreshes the "last reload" text.
      */
-    private fun setSearchAgainVisibilityState(isVisible: Boolean) {
+    internal fun setSearchAgainVisibilityState(isVisible: Boolean) {
         if (isVisible) {
             mSearchAgainButton?.visibility = View.VISIBLE
             ViewAnimator.animate(mSearchAgainButton)
@@ -1987,17 +1883,12 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             Api.getInstance().getCar(
                 this@StationBasedMapDashboardActivity, vehicleId,
                 getCarParams,
-                object : Callback<GraphitiVehicle?> {
-                    override fun onSuccess(callResponse: GraphitiVehicle?) {
+                object : GraphitiBasicCallback<GraphitiVehicle?>(this@StationBasedMapDashboardActivity) {
+                    override fun success(callResponse: GraphitiVehicle?) {
                         dismissGlobalProgress()
                         callResponse?.let {
-                            openCreateBooking(callResponse, from, until)
+                            openCreateBooking(callResponse, from, until, mIsPrivate, getCarParams)
                         }
-                    }
-
-                    override fun onFailed(statusCode: Int?, errorMessage: String?) {
-                        dismissGlobalProgress()
-                        handleExpiredAccessToken(statusCode, errorMessage)
                     }
                 }
             )
@@ -2440,7 +2331,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
                 && !TeamHelper.featureStationBasedMapShowsVehicles()
     }
 
-    private fun setLastReloadDate() {
+    internal fun setLastReloadDate() {
         mLastReloadDate = Calendar.getInstance()
     }
 

@@ -1,16 +1,20 @@
 package de.torralix.fleetbutler.adapter
 
 import android.app.Activity
+import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import de.torralix.fleetbutler.helper.DisplayFormatter
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.models.GraphitiVehicle
 
 /**
- * A card per vehicle: label, licence plate, model, fuel and availability.
+ * A card per vehicle: label, licence plate, model, fuel, price and availability. Tells which card
+ * scrolled into view and which was tapped.
  */
 class StationBasedMapVehiclesAdapter(private val activity: Activity) :
     RecyclerView.Adapter<StationBasedMapVehiclesAdapter.ViewHolder>() {
@@ -19,6 +23,41 @@ class StationBasedMapVehiclesAdapter(private val activity: Activity) :
         private set
     private var mRecyclerView: RecyclerView? = null
     private var mEmptyView: View? = null
+    private var mOnItemImpressionListener: ((GraphitiVehicle, Int) -> Unit)? = null
+    private var mOnItemClickListener: ((View, GraphitiVehicle) -> Unit)? = null
+
+    fun setOnItemImpressionListener(listener: (vehicle: GraphitiVehicle, position: Int) -> Unit) {
+        mOnItemImpressionListener = listener
+    }
+
+    fun setOnItemClickListener(listener: (view: View, vehicle: GraphitiVehicle) -> Unit) {
+        mOnItemClickListener = listener
+    }
+
+    /**
+     * Lays the cards out with [layoutManager]; when a scroll comes to rest, the first card fully
+     * in view counts as seen.
+     */
+    fun applyScrollListener(recyclerView: RecyclerView, layoutManager: LinearLayoutManager) {
+        recyclerView.layoutManager = layoutManager
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val position = layoutManager.findFirstCompletelyVisibleItemPosition()
+                    entries.getOrNull(position)?.let { mOnItemImpressionListener?.invoke(it, position) }
+                }
+            }
+        })
+    }
+
+    /** Redraws the cards, back at the first one when asked. */
+    fun reload(context: Context, shouldScrollToStart: Boolean) {
+        notifyDataSetChanged()
+        if (shouldScrollToStart) {
+            mRecyclerView?.scrollToPosition(0)
+        }
+        updateEmptyState()
+    }
 
     fun setEntries(entries: List<GraphitiVehicle>?) {
         this.entries = entries.orEmpty()
@@ -48,9 +87,11 @@ class StationBasedMapVehiclesAdapter(private val activity: Activity) :
         holder.license.text = vehicle.license
         holder.model.text = vehicle.carModelName
         holder.fuel.text = listOfNotNull(vehicle.fuelType, vehicle.fuelLevel?.let { "$it %" }).joinToString(" · ")
+        holder.price.text = vehicle.pricing?.firstOrNull()?.let { DisplayFormatter.formatTariff(activity, it) }
         holder.availability.setText(
             if (vehicle.available == true) R.string.vehicle_available else R.string.vehicle_unavailable
         )
+        holder.itemView.setOnClickListener { view -> mOnItemClickListener?.invoke(view, vehicle) }
     }
 
     override fun getItemCount() = entries.size
@@ -60,6 +101,7 @@ class StationBasedMapVehiclesAdapter(private val activity: Activity) :
         val license: TextView = view.findViewById(R.id.vehicle_license)
         val model: TextView = view.findViewById(R.id.vehicle_model)
         val fuel: TextView = view.findViewById(R.id.vehicle_fuel)
+        val price: TextView = view.findViewById(R.id.vehicle_price)
         val availability: TextView = view.findViewById(R.id.vehicle_availability)
     }
 }

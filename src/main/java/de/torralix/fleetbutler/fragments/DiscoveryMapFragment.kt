@@ -84,7 +84,7 @@ class DiscoveryMapFragment : Fragment() {
         if (cameraPosition != null && zoom > 0) {
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraPosition, zoom))
         } else {
-            map.moveCamera(CameraUpdateFactory.newLatLngBounds(MapHelper.getDefaultMapBound(), 0))
+            map.moveCamera(CameraUpdateFactory.newLatLngBounds(MapHelper.getDefaultMapBound(requireContext()), 0))
         }
 
         if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

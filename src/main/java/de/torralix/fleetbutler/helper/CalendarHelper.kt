@@ -27,5 +27,12 @@ class CalendarHelper {
         fun getSuitableRecommendedCarAvailableUntil(from: Calendar): Calendar {
             return (from.clone() as Calendar).apply { add(Calendar.SECOND, TeamHelper.getSuggestedBookingDuration()) }
         }
+    
+
+        /** Whole minutes from [from] to [until]. */
+        @JvmStatic
+        fun getDifferenceInMinutes(from: Calendar, until: Calendar): Long {
+            return (until.timeInMillis - from.timeInMillis) / 60_000
+        }
     }
 }

@@ -92,5 +92,41 @@ class PrintHelper {
             val decorView = activity.window.decorView
             decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         }
+    
+
+        /** The display's width in pixels. */
+        @JvmStatic
+        fun getDisplayWidth(context: Context, withoutStatusBar: Boolean): Int {
+            return context.resources.displayMetrics.widthPixels
+        }
+
+        /** The display's height in pixels, less the status bar when asked. */
+        @JvmStatic
+        fun getDisplayHeight(context: Context, withoutStatusBar: Boolean): Int {
+            val height = context.resources.displayMetrics.heightPixels
+            if (!withoutStatusBar) {
+                return height
+            }
+            val statusBarId = context.resources.getIdentifier("status_bar_height", "dimen", "android")
+            return height - if (statusBarId > 0) context.resources.getDimensionPixelSize(statusBarId) else 0
+        }
+
+        /** E.g. "Last update 9:41 AM". */
+        @JvmStatic
+        fun getLastReloadTimeString(context: Context, reloadDate: Calendar): String {
+            return context.getString(R.string.last_reload_text, DateFormat.getTimeInstance(DateFormat.SHORT).format(reloadDate.time))
+        }
+
+        /** Street and number, or null without a street. */
+        @JvmStatic
+        fun getAddressLine1(street: String?, streetNumber: String?): String? {
+            return street?.let { listOfNotNull(it, streetNumber).joinToString(" ") }
+        }
+
+        /** Postcode and town, or null when both are missing. */
+        @JvmStatic
+        fun getAddressLine2(zipcode: String?, town: String?): String? {
+            return listOfNotNull(zipcode, town).joinToString(" ").ifEmpty { null }
+        }
     }
 }

@@ -1,10 +1,13 @@
 package de.torralix.fleetbutler.models;
 
+import java.io.Serializable;
 import java.util.Calendar;
+import java.util.List;
 
 import de.torralix.fleetbutler_sdk.models.Location;
+import de.torralix.fleetbutler_sdk.models.TariffSlot;
 
-public class GraphitiVehicle {
+public class GraphitiVehicle implements Serializable {
     public Integer id;
     public String label;
     public String license;
@@ -14,10 +17,12 @@ public class GraphitiVehicle {
     public Double distance;
     public Slot nextAvailableSlot;
     public Location locationDetails;
+    public String vehicleType;
     public String fuelType;
     public Integer fuelLevel;
+    public List<TariffSlot> pricing;
 
-    public static class Slot {
+    public static class Slot implements Serializable {
         public Calendar from;
         public Calendar until;
     }

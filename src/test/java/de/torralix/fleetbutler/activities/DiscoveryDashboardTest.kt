@@ -129,7 +129,7 @@ class DiscoveryDashboardTest {
         activity.onRequestPermissionsResult(DiscoveryDashboardActivity.LOCATION_PERMISSION_REQUEST,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         val map = mapFragment(activity).mGoogleMap!!
-        assertEquals(MapHelper.getDefaultMapBound().center, map.cameraPosition.target)
+        assertEquals(MapHelper.getDefaultMapBound(activity).center, map.cameraPosition.target)
         assertTrue(loadedMarkers(activity).isNotEmpty())
         assertFalse(map.isMyLocationEnabled)
 

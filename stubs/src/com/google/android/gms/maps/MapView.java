@@ -11,12 +11,17 @@ import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 /**
- * Hands out its GoogleMap once ready and turns taps on the view into marker and map clicks.
+ * Hands out its GoogleMap once ready and turns touches on the view into gestures: a touch that
+ * stays within the touch slop is a tap (info window, marker or map click); one that leaves it is
+ * a drag that pans the camera with the finger until it lifts.
  */
 public class MapView extends FrameLayout {
     private final GoogleMap mMap = new GoogleMap(this);
     private float mDownX;
     private float mDownY;
+    private float mLastX;
+    private float mLastY;
+    private boolean mIsDragging;
 
     public MapView(Context context) {
         super(context);
@@ -29,13 +34,25 @@ public class MapView extends FrameLayout {
     public void onCreate(Bundle savedInstanceState) {
     }
 
+    public void onStart() {
+    }
+
     public void onResume() {
     }
 
     public void onPause() {
     }
 
+    public void onStop() {
+    }
+
     public void onDestroy() {
+    }
+
+    public void onLowMemory() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     /** The map is handed out on the main looper, as the real view does once its map has loaded. */
@@ -45,15 +62,50 @@ public class MapView extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            mDownX = event.getX();
-            mDownY = event.getY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            if (Math.hypot(event.getX() - mDownX, event.getY() - mDownY) <= slop) {
-                mMap.onTap(Math.round(event.getX()), Math.round(event.getY()));
-            }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = event.getX();
+                mDownY = event.getY();
+                mLastX = mDownX;
+                mLastY = mDownY;
+                mIsDragging = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                dragTo(event);
+                break;
+            case MotionEvent.ACTION_UP:
+                dragTo(event);
+                if (mIsDragging) {
+                    mIsDragging = false;
+                    mMap.onDragEnd();
+                } else {
+                    mMap.onTap(Math.round(event.getX()), Math.round(event.getY()));
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mIsDragging) {
+                    mIsDragging = false;
+                    mMap.onDragEnd();
+                }
+                break;
+            default:
+                break;
         }
         return true;
+    }
+
+    /** Starts a drag once the finger leaves the touch slop, then pans by each step since the last. */
+    private void dragTo(MotionEvent event) {
+        if (!mIsDragging) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            if (Math.hypot(event.getX() - mDownX, event.getY() - mDownY) <= slop) {
+                return;
+            }
+            mIsDragging = true;
+            mMap.onDragStart();
+        }
+        mMap.onDrag(event.getX() - mLastX, event.getY() - mLastY);
+        mLastX = event.getX();
+        mLastY = event.getY();
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for ViewAnimator (com.github.florent37:viewanimator), which is not served here.
+package com.github.florent37.viewanimator;
+
+public interface AnimationListener {
+    interface Stop {
+        void onStop();
+    }
+}
