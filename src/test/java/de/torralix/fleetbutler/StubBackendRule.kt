@@ -5,7 +5,9 @@ import de.torralix.fleetbutler.helper.ApiHelper
 import de.torralix.fleetbutler_sdk.Api
 import de.torralix.fleetbutler_sdk.Recorder
 import de.torralix.fleetbutler_sdk.models.SignInResponse
+import okhttp3.OkHttpClient
 import org.junit.rules.ExternalResource
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubbackend.StubBackend
@@ -22,10 +24,26 @@ class StubBackendRule : ExternalResource() {
         ApiHelper.setCustomBackend(RuntimeEnvironment.getApplication(), backend.baseUrl())
     }
 
-    override fun after() = backend.stop()
+    /** Lets the app's requests finish inside this test before the backend stops. */
+    override fun after() {
+        awaitRequests()
+        backend.stop()
+    }
 
     fun signIn(email: String = "anna@example.com", password: String = "anna-secret"): Recorder<SignInResponse> =
         Recorder<SignInResponse>().also { Api.getInstance().signIn(RuntimeEnvironment.getApplication(), email, password, it) }.await()
+}
+
+/**
+ * Runs the main looper until no request of the SDK is under way, and the answers are handled.
+ */
+fun awaitRequests() {
+    val client = ReflectionHelpers.getField<OkHttpClient>(Api.getInstance(), "mClient")
+    val end = System.currentTimeMillis() + 10_000
+    do {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    } while (client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() > 0 && System.currentTimeMillis() < end)
 }
 
 /**
@@ -45,5 +63,5 @@ fun waitUntil(condition: () -> Boolean) {
  * its own folder.
  */
 fun clearFileProviderCache() {
-    org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.getStaticField<MutableMap<*, *>>(androidx.core.content.FileProvider::class.java, "sCache").clear()
 }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Keeps the markers, shapes and listeners the app hands it and a camera that moves as asked. Camera
  * moves report their start at once and their end (idle, then the callback's finish) on the main
- * looper. Taps and drags on the MapView reach it through MapView. At most one marker shows its
+ * looper; a move or drag that starts before the last move came to rest cancels it. Taps and drags on the MapView reach it through MapView. At most one marker shows its
  * info window, which stands 40 dp above the marker's position.
  */
 public class GoogleMap {
@@ -80,6 +80,8 @@ public class GoogleMap {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UiSettings mUiSettings = new UiSettings();
     private final List<Marker> mMarkers = new ArrayList<>();
+    private Runnable mPendingIdle;
+    private CancelableCallback mPendingCallback;
     private final List<Polygon> mPolygons = new ArrayList<>();
     private final List<Circle> mCircles = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
@@ -197,14 +199,19 @@ public class GoogleMap {
             mOnCameraMoveStartedListener.onCameraMoveStarted(reason);
         }
         mCamera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)));
-        mHandler.post(() -> {
+        interruptPendingMove();
+        mPendingCallback = callback;
+        mPendingIdle = () -> {
+            mPendingIdle = null;
+            mPendingCallback = null;
             if (mOnCameraIdleListener != null) {
                 mOnCameraIdleListener.onCameraIdle();
             }
             if (callback != null) {
                 callback.onFinish();
             }
-        });
+        };
+        mHandler.post(mPendingIdle);
     }
 
     public boolean isMyLocationEnabled() {
@@ -340,8 +347,22 @@ public class GoogleMap {
         }
     }
 
-    /** A drag has begun: the camera starts moving by gesture. */
+    /** A move that has not come to rest yet is interrupted: it is cancelled and reports no idle. */
+    private void interruptPendingMove() {
+        if (mPendingIdle != null) {
+            mHandler.removeCallbacks(mPendingIdle);
+            CancelableCallback interrupted = mPendingCallback;
+            mPendingIdle = null;
+            mPendingCallback = null;
+            if (interrupted != null) {
+                interrupted.onCancel();
+            }
+        }
+    }
+
+    /** A drag has begun: the camera starts moving by gesture, ending any move under way. */
     void onDragStart() {
+        interruptPendingMove();
         if (mOnCameraMoveStartedListener != null) {
             mOnCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_GESTURE);
         }
