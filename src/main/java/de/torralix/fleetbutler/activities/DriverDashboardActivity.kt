@@ -28,6 +28,7 @@ import de.torralix.fleetbutler.helper.CalendarHelper
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler.helper.SignOutCallback
 import de.torralix.fleetbutler.helper.TeamHelper
+import de.torralix.fleetbutler.helper.UserNotificationsHelper
 import de.torralix.fleetbutler.helper.WebRoutesHelper
 import de.torralix.fleetbutler.models.GraphitiBooking
 import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse
@@ -258,18 +259,9 @@ abstract class DriverDashboardActivity : BaseActivity() {
 
     /** Asks the user's messages for the badge. */
     fun checkAppUserNotifications() {
-        Api.GraphitiApi<GraphitiGenericArrayResponse<AppUserNotification>>().getGraphitiCallResults(
-            this,
-            GraphitiGenericArrayResponse(AppUserNotification::class.java).classType,
-            listOf("app_user_notifications"),
-            ParamsForGraphitiCallBuilder().apply { setPage("size", 100) }.export(),
-            object : Callback<GraphitiGenericArrayResponse<AppUserNotification>>() {
-                override fun success(response: GraphitiGenericArrayResponse<AppUserNotification>) {
-                    val notifications = response.data.orEmpty()
-                    if (notifications.isEmpty()) onReceivedEmptyAppUserNotifications() else onReceivedAppUserNotifications(notifications)
-                }
-            }
-        )
+        UserNotificationsHelper.loadAppUserNotifications(this) { notifications ->
+            if (notifications.isEmpty()) onReceivedEmptyAppUserNotifications() else onReceivedAppUserNotifications(notifications)
+        }
     }
 
     /** An expired session signs the user out. */

@@ -6,11 +6,7 @@ import android.widget.SimpleAdapter
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.extensions.setupToolbarWithHome
 import de.torralix.fleetbutler.helper.AnalyticsHelper
-import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse
-import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder
-import de.torralix.fleetbutler_sdk.Api
-import de.torralix.fleetbutler_sdk.Callback
-import de.torralix.fleetbutler_sdk.models.AppUserNotification
+import de.torralix.fleetbutler.helper.UserNotificationsHelper
 
 /**
  * The messages the user received, newest first.
@@ -24,20 +20,12 @@ class MessageCenterActivity : IndividualActivity() {
 
         val list = findViewById<ListView>(R.id.list)
         list.emptyView = findViewById(R.id.empty)
-        Api.GraphitiApi<GraphitiGenericArrayResponse<AppUserNotification>>().getGraphitiCallResults(
-            this,
-            GraphitiGenericArrayResponse(AppUserNotification::class.java).classType,
-            listOf("app_user_notifications"),
-            ParamsForGraphitiCallBuilder().apply { setPage("size", 100) }.export(),
-            object : Callback<GraphitiGenericArrayResponse<AppUserNotification>>() {
-                override fun success(response: GraphitiGenericArrayResponse<AppUserNotification>) {
-                    val rows = response.data.orEmpty().sortedByDescending { it.createdAt?.timeInMillis }
-                        .map { mapOf("title" to it.title, "body" to it.body) }
-                    list.adapter = SimpleAdapter(this@MessageCenterActivity, rows, android.R.layout.simple_list_item_2,
-                        arrayOf("title", "body"), intArrayOf(android.R.id.text1, android.R.id.text2))
-                }
-            }
-        )
+        UserNotificationsHelper.loadAppUserNotifications(this) { notifications ->
+            val rows = notifications.sortedByDescending { it.createdAt?.timeInMillis }
+                .map { mapOf("title" to it.title, "body" to it.body) }
+            list.adapter = SimpleAdapter(this, rows, android.R.layout.simple_list_item_2,
+                arrayOf("title", "body"), intArrayOf(android.R.id.text1, android.R.id.text2))
+        }
     }
 
     override fun setScreenName() {

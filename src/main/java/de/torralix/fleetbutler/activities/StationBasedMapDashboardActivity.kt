@@ -903,7 +903,8 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     /**
      * Searches the visible region widened by EXPAND_MAP_REGION_BY_DEGREES for up to 20 points of
      * interest and asks for their total count. The callout appears only if some offer belongs to a
-     * team other than the selected one. Failures are silent.
+     * team other than the selected one, and is hidden otherwise. A failure only dismisses the
+     * progress, or signs out an expired session.
      */
     internal fun checkDiscoveryDataAndShowCallout() {
         val params = ParamsForGraphitiCallBuilder()
