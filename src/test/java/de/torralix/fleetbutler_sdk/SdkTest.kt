@@ -91,8 +91,8 @@ class SdkTest {
             setFields("cars", listOf("id", "label"))
             setExtraFields("cars", listOf("available", "distance"))
             setFilter("is_private", null, true)
-            setFilter("from", null, utc(2026, 12, 24, 9))
-            setFilter("until", null, utc(2026, 12, 24, 11))
+            setFilter("from", null, utc(2027, 12, 24, 9))
+            setFilter("until", null, utc(2027, 12, 24, 11))
             setFilter("center_position", null, LatLng().apply { lat = 52.5f; lng = 13.45f }.toJSON())
             setSort("distance", false)
             setPage("size", 5)
@@ -103,8 +103,8 @@ class SdkTest {
         assertNull(cars[0].carModelName)
 
         val available = list(GraphitiVehicle::class.java, listOf("cars"), ParamsForGraphitiCallBuilder().apply {
-            setFilter("from", null, utc(2026, 12, 22, 9))
-            setFilter("until", null, utc(2026, 12, 22, 11))
+            setFilter("from", null, utc(2027, 12, 22, 9))
+            setFilter("until", null, utc(2027, 12, 22, 11))
             setFilter("available", null, true)
             setFilter("center_position", null, LatLng().apply { lat = 52.5f; lng = 13.45f }.toJSON())
             setFilter("vehicle_category_id", null, listOf(1, 2))
@@ -116,8 +116,8 @@ class SdkTest {
         val parkings = list(GraphitiParking::class.java, listOf("parkings"), ParamsForGraphitiCallBuilder().apply {
             setExtraFields("parkings", listOf("locatable_cars_count"))
             setFilter("cars", "is_private", false)
-            setFilter("cars", "from", utc(2026, 12, 24, 9))
-            setFilter("cars", "until", utc(2026, 12, 24, 11))
+            setFilter("cars", "from", utc(2027, 12, 24, 9))
+            setFilter("cars", "until", utc(2027, 12, 24, 11))
         }).result!!.data
         assertEquals(listOf(201 to 0, 202 to 1, 203 to 1), parkings.map { it.id to it.locatableCarsCount })
 
@@ -140,14 +140,14 @@ class SdkTest {
             setIsPrivate(true)
             setIncludeUnavailableCars(true)
             setIncludeNextAvailableSlot(true)
-            setFrom(utc(2026, 12, 20, 11))
-            setUntil(utc(2026, 12, 20, 13))
+            setFrom(utc(2027, 12, 20, 11))
+            setUntil(utc(2027, 12, 20, 13))
         }
         val car = Recorder<GraphitiVehicle>().also { api.getCar(app, 103, params, it) }.await().result!!
         assertEquals(false, car.available)
         assertEquals("VW e-Up", car.carModelName)
-        assertEquals(utc(2026, 12, 20, 12).timeInMillis, car.nextAvailableSlot.from.timeInMillis)
-        assertEquals(utc(2026, 12, 21, 10).timeInMillis, car.nextAvailableSlot.until.timeInMillis)
+        assertEquals(utc(2027, 12, 20, 12).timeInMillis, car.nextAvailableSlot.from.timeInMillis)
+        assertEquals(utc(2027, 12, 21, 10).timeInMillis, car.nextAvailableSlot.until.timeInMillis)
 
         params.setIncludeUnavailableCars(false)
         assertEquals(Callback.Error.NOT_FOUND, Recorder<GraphitiVehicle>().also { api.getCar(app, 103, params, it) }.await().error)

@@ -46,9 +46,9 @@ class SearchScreensTest {
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
 
-    private fun at(day: Int, hour: Int) = Calendar.getInstance().apply {
+    private fun at(day: Int, hour: Int) = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).apply {
         clear()
-        set(2026, Calendar.DECEMBER, day, hour, 0)
+        set(2027, Calendar.DECEMBER, day, hour, 0)
     }
 
     private fun rows(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id).apply {
@@ -70,7 +70,7 @@ class SearchScreensTest {
     private fun pickUntil(activity: Activity, hour: Int) {
         activity.findViewById<View>(R.id.until_text).performClick()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(2026, Calendar.DECEMBER, 24)
+            updateDate(2027, Calendar.DECEMBER, 24)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
         shadowOf(activity.mainLooper).idle()
