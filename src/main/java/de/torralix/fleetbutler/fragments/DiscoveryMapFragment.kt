@@ -1,9 +1,7 @@
 package de.torralix.fleetbutler.fragments
 
 import android.Manifest
-import android.content.Context
 import android.content.pm.PackageManager
-import android.location.LocationManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -21,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
+import de.torralix.fleetbutler.helper.LocationManagerHelper
 import de.torralix.fleetbutler.helper.MapHelper
 import de.torralix.fleetbutler.models.BoundingBox
 import de.torralix.fleetbutler.models.EnumGraphitiDiscoveryPoiOfferFeeType
@@ -100,16 +99,7 @@ class DiscoveryMapFragment : Fragment() {
     fun onLocationPermissionGranted() {
         val map = mGoogleMap ?: return
         map.isMyLocationEnabled = true
-        val locationManager = requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        val location = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-            .mapNotNull { provider ->
-                try {
-                    locationManager.getLastKnownLocation(provider)
-                } catch (e: SecurityException) {
-                    null
-                }
-            }
-            .maxByOrNull { it.time } ?: return
+        val location = LocationManagerHelper.getLastKnownLocation(requireContext()) ?: return
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), DEVICE_LOCATION_ZOOM))
     }
 

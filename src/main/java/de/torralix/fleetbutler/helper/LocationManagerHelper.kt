@@ -22,6 +22,19 @@ class LocationManagerHelper {
     companion object {
 
         private const val TIMEOUT_MILLIS = 30_000L
+        private val PROVIDERS = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
+
+        /** The freshest location the device already knows, if any; none without permission. */
+        @JvmStatic
+        @SuppressLint("MissingPermission")
+        fun getLastKnownLocation(context: Context): Location? {
+            val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            return try {
+                PROVIDERS.mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+            } catch (e: SecurityException) {
+                null
+            }
+        }
 
         /**
          * Returns the freshest location the device already knows, and asks for one new fix that
@@ -32,8 +45,7 @@ class LocationManagerHelper {
         fun requestSingleUpdate(context: Context, callback: LocationCallback): Location? {
             val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             return try {
-                val provider = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-                    .firstOrNull { manager.isProviderEnabled(it) }
+                val provider = PROVIDERS.firstOrNull { manager.isProviderEnabled(it) }
                 if (provider == null) {
                     callback.onReadLocationFailed()
                 } else {
@@ -50,9 +62,7 @@ class LocationManagerHelper {
                         callback.onReadLocationTimeout()
                     }, listener, android.os.SystemClock.uptimeMillis() + TIMEOUT_MILLIS)
                 }
-                listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-                    .mapNotNull { manager.getLastKnownLocation(it) }
-                    .maxByOrNull { it.time }
+                getLastKnownLocation(context)
             } catch (e: SecurityException) {
                 callback.onReadLocationFailed()
                 null
