@@ -209,7 +209,7 @@ class SearchScreensTest {
         FavoritesHelper.addFavoriteStation(app, 2, 204)
         val activity = open(FavoritesActivity::class.java, Intent())
         val list = activity.findViewById<ListView>(R.id.list)
-        waitUntil { list.adapter.count == 2 }
+        waitUntil { list.adapter?.count == 2 }
         assertEquals(listOf("Ostkreuz", "Steglitz"), (0 until 2).map { list.adapter.getItem(it) })
         shadowOf(list).performItemClick(1)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
