@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +35,7 @@ class AppLaunchTest {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun route(intent: Intent): Intent {
-        val routing = Robolectric.buildActivity(RoutingActivity::class.java, intent.setClass(app, RoutingActivity::class.java)).setup().get()
+        val routing = open(RoutingActivity::class.java, intent)
         assertTrue(routing.isFinishing)
         return shadowOf(routing).nextStartedActivity
     }
@@ -49,7 +48,7 @@ class AppLaunchTest {
         assertEquals(RoutingActivity::class.java.name, launcher.component!!.className)
         val next = route(Intent(launcher))
         @Suppress("UNCHECKED_CAST")
-        val first = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        val first = open(Class.forName(next.component!!.className) as Class<Activity>, next)
         awaitRequests()
         shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(2))
         if (user == null) {
@@ -77,7 +76,7 @@ class AppLaunchTest {
         assertEquals(link, map.getParcelableExtra("ARGUMENT_STATIC_LINK"))
         assertEquals("2", map.getStringExtra("ARGUMENT_TEAM"))
         // The link selects its team on the map, which uses the map too: nothing goes back.
-        val dashboard = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java, map).setup().get()
+        val dashboard = open(StationBasedMapDashboardActivity::class.java, map)
         waitUntil { de.torralix.fleetbutler_sdk.Api.getInstance().selectedTeam!!.id == 2 }
         awaitRequests()
         assertFalse(dashboard.isFinishing)

@@ -1,8 +1,7 @@
 package de.torralix.fleetbutler_sdk
 
-import android.os.Looper
+import de.torralix.fleetbutler.waitUntil
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Records what an SDK request reports; await() runs the main looper until it has finished.
@@ -30,13 +29,5 @@ class Recorder<T>(private val async: Boolean = true) : Callback<T>() {
 
     override fun getAsync() = async
 
-    fun await(): Recorder<T> {
-        val end = System.currentTimeMillis() + 10_000
-        while (!finished && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        check(finished) { "request did not finish" }
-        return this
-    }
+    fun await(): Recorder<T> = apply { waitUntil("request did not finish") { finished } }
 }

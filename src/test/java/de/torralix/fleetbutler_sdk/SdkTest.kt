@@ -31,8 +31,6 @@ class SdkTest {
     @get:Rule
     val stub = StubBackendRule()
 
-    private fun signIn(email: String = "anna@example.com", password: String = "anna-secret") = stub.signIn(email, password)
-
     private fun <T> list(type: Class<T>, path: List<String>, params: ParamsForGraphitiCallBuilder) =
         Recorder<GraphitiGenericArrayResponse<T>>().also {
             Api.GraphitiApi<GraphitiGenericArrayResponse<T>>().getGraphitiCallResults(
@@ -46,10 +44,10 @@ class SdkTest {
 
     @Test
     fun signInStoresTheSessionAcrossRestarts() {
-        assertEquals(Callback.Error.NOT_AUTHENTICATED, signIn(password = "wrong").error)
+        assertEquals(Callback.Error.NOT_AUTHENTICATED, stub.signIn(password = "wrong").error)
         assertNull(api.token)
 
-        val response = signIn().result!!
+        val response = stub.signIn().result!!
         assertEquals(response.jwt, api.token)
         assertEquals("Anna", api.user!!.firstName)
         assertEquals(listOf(1, 2), api.teams.map { it.id })
@@ -66,7 +64,7 @@ class SdkTest {
 
     @Test
     fun changedTeamEtagRefreshesTheSelectedTeam() {
-        signIn()
+        stub.signIn()
         api.setSelectedTeam(app, api.selectedTeam!!.apply { etag = "outdated"; name = "Old name" })
         list(GraphitiVehicle::class.java, listOf("cars"), ParamsForGraphitiCallBuilder()).also { assertNull(it.error) }
         waitUntil { api.selectedTeam!!.etag != "outdated" }
@@ -76,7 +74,7 @@ class SdkTest {
 
     @Test
     fun graphitiListsApplyFiltersFieldsSortPagesAndStats() {
-        signIn()
+        stub.signIn()
         val teams = list(GraphitiTeam::class.java, listOf("teams"), ParamsForGraphitiCallBuilder().apply {
             setFields("teams", listOf("id"))
             setExtraFields("teams", listOf("flags"))
@@ -135,7 +133,7 @@ class SdkTest {
 
     @Test
     fun getCarAnswersForTheScopeAndRangeWithTheNextFreeSlot() {
-        signIn()
+        stub.signIn()
         val params = Api.ParamsForGetCarBuilder().apply {
             setIsPrivate(true)
             setIncludeUnavailableCars(true)
@@ -156,7 +154,7 @@ class SdkTest {
 
     @Test
     fun signOutEndsTheSession() {
-        signIn()
+        stub.signIn()
         val token = api.token
         val signOut = Recorder<EmptyHash>().also { api.signOut(app, it) }.await()
         assertTrue(signOut.result is EmptyHash)

@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.StubBackendRule
+import de.torralix.fleetbutler.laidOut
+import de.torralix.fleetbutler.open
 import de.torralix.fleetbutler.waitUntil
 import de.torralix.fleetbutler_sdk.models.AvailabilitySlot
 import org.junit.Assert.assertEquals
@@ -15,9 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
@@ -28,16 +28,12 @@ class AvailabilityCalendarTest {
 
     private fun open(carId: Int, isPrivate: Boolean): AvailabilityCalendarActivity {
         stub.signIn()
-        val intent = Intent(RuntimeEnvironment.getApplication(), AvailabilityCalendarActivity::class.java)
+        return open(AvailabilityCalendarActivity::class.java, Intent()
             .putExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, carId)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, isPrivate)
-        return Robolectric.buildActivity(AvailabilityCalendarActivity::class.java, intent).setup().get()
+            .putExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, isPrivate))
     }
 
-    private fun rows(activity: Activity): RecyclerView = activity.findViewById<RecyclerView>(R.id.recycler_view).apply {
-        measure(0, 0)
-        layout(0, 0, 1000, 2000)
-    }
+    private fun rows(activity: Activity): RecyclerView = activity.findViewById<RecyclerView>(R.id.recycler_view).laidOut()
 
     @Test
     fun theOnlyFreeSlotOpensTheModalWhoseRangeIsForwarded() {
@@ -52,7 +48,7 @@ class AvailabilityCalendarTest {
         assertEquals(7200_000L, (modal.getSerializableExtra("ARGUMENT_UNTIL_DATE") as Calendar).timeInMillis - from.timeInMillis)
         assertEquals(getFreeRowText(activity), activity.getString(R.string.availability_slot_free))
 
-        val chooser = Robolectric.buildActivity(ChooseTimeRangeModalActivity::class.java, modal).setup().get()
+        val chooser = open(ChooseTimeRangeModalActivity::class.java, modal)
         chooser.findViewById<View>(R.id.start_earlier).performClick()
         chooser.findViewById<View>(R.id.start_later).performClick()
         chooser.findViewById<View>(R.id.confirm).performClick()

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.WindowInsets
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.helper.PrintHelper
+import de.torralix.fleetbutler.open
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +23,7 @@ class BaseActivityTest {
 
     @Test
     fun everyScreenTracksChecksAndShowsTheProgressHud() {
-        val activity = Robolectric.buildActivity(SupportActivity::class.java).setup().get()
+        val activity = open(SupportActivity::class.java)
         assertTrue(ShadowLog.getLogsForTag("RemoteLog").any { it.msg.contains("Screen: help") })
         // This host has no Google Play services: their dialog shows, and no root dialog.
         val shadowDialog = shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog)
@@ -51,7 +52,7 @@ class BaseActivityTest {
 
     @Test
     fun insetsHelpersAndDarkStatusBar() {
-        val activity = Robolectric.buildActivity(UserPinActivity::class.java).setup().get()
+        val activity = open(UserPinActivity::class.java)
         assertEquals(0, activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
 
         val view = View(activity)

@@ -3,10 +3,6 @@ package de.torralix.fleetbutler.activities
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.MapView
@@ -18,6 +14,8 @@ import de.torralix.fleetbutler.StubBackendRule
 import de.torralix.fleetbutler.fragments.DiscoveryMapFragment
 import de.torralix.fleetbutler.fragments.UserAuthenticationWallFragment
 import de.torralix.fleetbutler.helper.MapHelper
+import de.torralix.fleetbutler.grantLocation
+import de.torralix.fleetbutler.touch
 import de.torralix.fleetbutler.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,9 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,9 +33,7 @@ class DiscoveryDashboardTest {
     @get:Rule
     val stub = StubBackendRule()
 
-    private fun open(intent: Intent = Intent()): DiscoveryDashboardActivity =
-        Robolectric.buildActivity(DiscoveryDashboardActivity::class.java,
-            intent.setClass(RuntimeEnvironment.getApplication(), DiscoveryDashboardActivity::class.java)).setup().get()
+    private fun open(intent: Intent = Intent()) = de.torralix.fleetbutler.open(DiscoveryDashboardActivity::class.java, intent)
 
     private fun mapFragment(activity: DiscoveryDashboardActivity) =
         activity.supportFragmentManager.findFragmentByTag(R.id.menu_search.toString()) as DiscoveryMapFragment
@@ -47,12 +41,6 @@ class DiscoveryDashboardTest {
     private fun loadedMarkers(activity: DiscoveryDashboardActivity): Map<Marker, String> {
         waitUntil { mapFragment(activity).mPoisByMarker.isNotEmpty() }
         return mapFragment(activity).mPoisByMarker.mapValues { it.value.name }
-    }
-
-    private fun tap(view: View, x: Float, y: Float) {
-        val time = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 
     @Test
@@ -83,7 +71,7 @@ class DiscoveryDashboardTest {
         val map = mapFragment(activity).mGoogleMap!!
         val kreuzberg = markers.entries.first { it.value == "Kreuzberg" }.key
         val point = map.projection.toScreenLocation(kreuzberg.position)
-        tap(activity.findViewById<MapView>(R.id.map), point.x.toFloat(), point.y.toFloat())
+        touch(activity.findViewById<MapView>(R.id.map), point.x.toFloat() to point.y.toFloat(), point.x.toFloat() to point.y.toFloat())
         assertEquals("Kreuzberg", activity.findViewById<TextView>(R.id.poi_name).text.toString())
         assertEquals("Discount\nOffered by Neighbour Share", activity.findViewById<TextView>(R.id.poi_offers).text.toString())
 
@@ -133,13 +121,7 @@ class DiscoveryDashboardTest {
         assertTrue(loadedMarkers(activity).isNotEmpty())
         assertFalse(map.isMyLocationEnabled)
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val device = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 52.50
-            longitude = 13.45
-            time = System.currentTimeMillis()
-        }
-        shadowOf(activity.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, device)
+        grantLocation(52.50, 13.45)
         activity.onRequestPermissionsResult(DiscoveryDashboardActivity.LOCATION_PERMISSION_REQUEST,
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertTrue(map.isMyLocationEnabled)

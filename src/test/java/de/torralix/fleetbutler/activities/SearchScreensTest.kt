@@ -20,6 +20,8 @@ import de.torralix.fleetbutler.StubBackendRule
 import de.torralix.fleetbutler.adapter.VehicleFilterSettingsAdapter.VehicleFilterSettingsItem
 import de.torralix.fleetbutler.helper.FavoritesHelper
 import de.torralix.fleetbutler.models.GraphitiParking
+import de.torralix.fleetbutler.laidOut
+import de.torralix.fleetbutler.open
 import de.torralix.fleetbutler.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -43,18 +44,12 @@ class SearchScreensTest {
     val stub = StubBackendRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get()
-
     private fun at(day: Int, hour: Int) = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).apply {
         clear()
         set(2027, Calendar.DECEMBER, day, hour, 0)
     }
 
-    private fun rows(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id).apply {
-        measure(0, 0)
-        layout(0, 0, 1000, 2000)
-    }
+    private fun rows(activity: Activity, id: Int) = activity.findViewById<RecyclerView>(id).laidOut()
 
     /** The intent onSearchClicked builds. */
     private fun searchOptionsIntent(bothScopes: Boolean = true) = Intent()

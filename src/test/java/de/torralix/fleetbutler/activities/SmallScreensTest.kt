@@ -19,8 +19,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import de.torralix.fleetbutler.clearFileProviderCache
+import de.torralix.fleetbutler.laidOut
+import de.torralix.fleetbutler.open
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,9 +32,6 @@ class SmallScreensTest {
 
     @Before
     fun forgetFileProviderRoots() = clearFileProviderCache()
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(type, intent).setup().get()
 
     @Test
     fun helpScreenShowsVersionAndOpensHelpCenterLicensesAndLogs() {
@@ -84,8 +82,7 @@ class SmallScreensTest {
         SurveyHelper.setSurveyConsentState(org.robolectric.RuntimeEnvironment.getApplication(), EnumSurveyConsentState.AGREED)
         val activity = open(SettingsActivity::class.java)
         val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
+        list.laidOut()
         val switch = list.findViewById<SwitchCompat>(R.id.consent_state)
         assertTrue(switch.isChecked)
         switch.performClick()

@@ -3,10 +3,6 @@ package de.torralix.fleetbutler.activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +15,8 @@ import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler.StubBackendRule
+import de.torralix.fleetbutler.grantLocation
+import de.torralix.fleetbutler.touch
 import de.torralix.fleetbutler.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,11 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
@@ -40,15 +36,7 @@ class StationDashboardTest {
     val stub = StubBackendRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun grantLocation(lat: Double = 52.5, lng: Double = 13.45) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; time = System.currentTimeMillis() })
-    }
-
-    private fun open(intent: Intent = Intent()): ActivityController<StationBasedMapDashboardActivity> =
-        Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java,
-            intent.setClass(app, StationBasedMapDashboardActivity::class.java)).setup()
+    private fun open(intent: Intent = Intent()) = de.torralix.fleetbutler.open(StationBasedMapDashboardActivity::class.java, intent)
 
     private fun map(activity: StationBasedMapDashboardActivity): GoogleMap =
         ReflectionHelpers.getField(activity, "mGoogleMap")
@@ -69,19 +57,6 @@ class StationDashboardTest {
         return activity
     }
 
-    private fun touch(view: View, vararg points: Pair<Float, Float>) {
-        val time = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = when (i) {
-                0 -> MotionEvent.ACTION_DOWN
-                points.size - 1 -> MotionEvent.ACTION_UP
-                else -> MotionEvent.ACTION_MOVE
-            }
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20L, action, x, y, 0))
-        }
-        shadowOf(app.mainLooper).idle()
-    }
-
     private fun tapMarker(activity: StationBasedMapDashboardActivity, marker: Marker) {
         val point = map(activity).projection.toScreenLocation(marker.position)
         touch(activity.findViewById<MapView>(R.id.map), point.x.toFloat() to point.y.toFloat(), point.x.toFloat() to point.y.toFloat())
@@ -94,7 +69,7 @@ class StationDashboardTest {
     fun initialLoadShowsTheTeamsVehiclesParkingsAndCards() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         // The team hides unavailable vehicles: Golf 2 is booked, Transporter 4 is business only.
         assertEquals(setOf("Polo 1", "e-Up 3"), markers(activity, "mVehicleMarkersArray").map { (it.tag as GraphitiVehicle).label }.toSet())
         assertEquals(setOf("Alexanderplatz", "Ostkreuz", "Steglitz"), markers(activity, "mParkingMarkersArray").map { (it.tag as GraphitiParking).name }.toSet())
@@ -108,7 +83,12 @@ class StationDashboardTest {
 
     /** The next activity started of [type]; other starts, such as the team's page, are skipped. */
     private fun started(activity: Activity, type: Class<*>): Intent {
-        waitUntil { generateSequence { shadowOf(activity).peekNextStartedActivity()?.takeIf { it.component?.className != type.name }?.also { shadowOf(activity).nextStartedActivity } }.count() >= 0 && shadowOf(activity).peekNextStartedActivity() != null }
+        waitUntil {
+            while (shadowOf(activity).peekNextStartedActivity()?.let { it.component?.className != type.name } == true) {
+                shadowOf(activity).nextStartedActivity
+            }
+            shadowOf(activity).peekNextStartedActivity() != null
+        }
         return shadowOf(activity).nextStartedActivity
     }
 
@@ -118,7 +98,7 @@ class StationDashboardTest {
     fun userMovesOfferSearchAgainProgrammaticOnesDoNot() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         assertEquals(View.GONE, visibility(activity, R.id.search_again))
 
         val mapView = activity.findViewById<MapView>(R.id.map)
@@ -130,6 +110,8 @@ class StationDashboardTest {
         repeat(3) { touch(mapView, 10f to 10f, 150f to 150f, 300f to 300f) }
         activity.findViewById<View>(R.id.search_again).performClick()
         waitUntil { markers(activity, "mVehicleMarkersArray").isEmpty() }
+        // The parkings' answer records the reload time too.
+        de.torralix.fleetbutler.awaitRequests()
         settle()
         assertEquals(View.GONE, visibility(activity, R.id.search_again))
 
@@ -144,7 +126,7 @@ class StationDashboardTest {
     fun markersCardsParkingSheetAndFavouriteSelectTogether() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         // Polo 1's card is the second: the list scrolls to it, and the card seen selects the marker.
         val polo = marker(activity, "mVehicleMarkersArray", "Polo 1")
         map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(polo.position, 17f))
@@ -186,7 +168,7 @@ class StationDashboardTest {
     fun unavailableVehiclesShareAGroupMarkerWhoseInfoWindowOpensTheList() {
         stub.signIn("ben@example.com", "ben-secret")
         grantLocation(48.15, 11.58)
-        val activity = open().get()
+        val activity = open()
         waitUntil { markers(activity, "mUnavailableVehicleGroupMarkersArray").isNotEmpty() }
         repeat(2) {
             de.torralix.fleetbutler.awaitRequests()
@@ -219,7 +201,7 @@ class StationDashboardTest {
     fun resultsOfTheSearchScreensRefreshTheMap() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
 
         activity.findViewById<View>(R.id.filter_settings_layout).performClick()
         result(activity, Intent().putParcelableArrayListExtra("ARGUMENT_VEHICLE_CATEGORIES_SELECTED",
@@ -234,6 +216,7 @@ class StationDashboardTest {
             .putExtra("ARGUMENT_PLANNED_DISTANCE", 50))
         // The camera moves to the place first; the reload then fits it to what was found there.
         assertEquals(LatLng(52.45, 13.30), map(activity).cameraPosition.target)
+        de.torralix.fleetbutler.awaitRequests()
         settle()
         assertEquals("Business, 50 km", activity.findViewById<TextView>(R.id.search_more_info).text.toString())
 
@@ -249,7 +232,7 @@ class StationDashboardTest {
     fun discoveryOpensInLoggedInModeAndTheCalloutStaysClosedOnceClosed() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         assertEquals(View.VISIBLE, visibility(activity, R.id.discovery_layout))
         // Few items are loaded: the callout shows after its delay.
         touch(activity.findViewById<MapView>(R.id.map), 100f to 200f, 110f to 200f, 120f to 200f)
@@ -273,7 +256,7 @@ class StationDashboardTest {
     fun tappingACardOpensTheCarsCalendar() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         val cards = activity.findViewById<RecyclerView>(R.id.list_vehicle)
         cards.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val calendar = started(activity, AvailabilityCalendarActivity::class.java)
@@ -295,12 +278,12 @@ class StationDashboardTest {
     fun driverPartsShowMessagesBookingsMenuReferralAndTheTeamsPageOnce() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         assertEquals("https://portal.fleet.example/news/city-fleet", shadowOf(activity).nextStartedActivity.dataString)
         assertEquals(View.VISIBLE, visibility(activity, R.id.messages_badge_frame))
         assertEquals("2", activity.findViewById<TextView>(R.id.messages_badge).text.toString())
         activity.findViewById<View>(R.id.messages_view_layout).performClick()
-        val center = Robolectric.buildActivity(MessageCenterActivity::class.java, started(activity, MessageCenterActivity::class.java)).setup().get()
+        val center = de.torralix.fleetbutler.open(MessageCenterActivity::class.java, started(activity, MessageCenterActivity::class.java))
         val messages = center.findViewById<android.widget.ListView>(R.id.list)
         waitUntil { messages.adapter?.count == 3 }
         assertEquals("Winter tyres", (messages.adapter.getItem(0) as Map<*, *>)["title"])
@@ -319,7 +302,7 @@ class StationDashboardTest {
         assertEquals("https://portal.fleet.example/invite/city-fleet", shadowOf(activity).nextStartedActivity.dataString)
 
         // The team's page opens only once.
-        val again = loaded(open().get())
+        val again = loaded(open())
         assertEquals(null, shadowOf(again).nextStartedActivity)
     }
 
@@ -328,7 +311,7 @@ class StationDashboardTest {
     fun qrCodesAppLinksNotificationsAndTeamChangesAreHandled() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         activity.findViewById<View>(R.id.scan_qr_code).performClick()
         val capture = shadowOf(activity).nextStartedActivityForResult.intent
         val matrix = com.google.zxing.qrcode.QRCodeWriter().encode("https://portal.fleet.example/teams/2", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200)
@@ -341,13 +324,13 @@ class StationDashboardTest {
         // Campus Cars shows no stations: only its vehicle is loaded.
         assertTrue(markers(activity, "mParkingMarkersArray").isEmpty())
 
-        val car = (open(Intent().putExtra("ARGUMENT_STATIC_LINK", android.net.Uri.parse("https://portal.fleet.example/cars/105"))).get())
+        val car = (open(Intent().putExtra("ARGUMENT_STATIC_LINK", android.net.Uri.parse("https://portal.fleet.example/cars/105"))))
         assertEquals(105, started(car, AvailabilityCalendarActivity::class.java).getIntExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, 0))
 
-        val tapped = open(Intent().putExtra(DriverDashboardActivity.ARGUMENT_APP_USER_NOTIFICATION_ID, 402)).get()
+        val tapped = open(Intent().putExtra(DriverDashboardActivity.ARGUMENT_APP_USER_NOTIFICATION_ID, 402))
         started(tapped, MessageCenterActivity::class.java)
 
-        val changed = open(Intent().putExtra("ARGUMENT_TEAM", "1")).get()
+        val changed = open(Intent().putExtra("ARGUMENT_TEAM", "1"))
         waitUntil { de.torralix.fleetbutler_sdk.Api.getInstance().selectedTeam!!.id == 1 }
         loaded(changed)
         assertEquals(listOf("hide_unavailable_vehicles"), ReflectionHelpers.getField<List<String>>(changed, "mTeamFlags"))
@@ -357,7 +340,7 @@ class StationDashboardTest {
     fun signOutFromTheMenuAndOnAnExpiredTokenRestartsSignedOut() {
         stub.signIn()
         grantLocation()
-        val activity = loaded(open().get())
+        val activity = loaded(open())
         de.torralix.fleetbutler.helper.FavoritesHelper.addFavoriteStation(activity, 1, 202)
         menuItem(activity, R.id.menu_sign_out)
         val routing = started(activity, RoutingActivity::class.java)
@@ -368,7 +351,7 @@ class StationDashboardTest {
 
         // The backend ends the session behind the app's back: the next request signs out.
         val token = stub.signIn().result!!.jwt
-        val expired = loaded(open().get())
+        val expired = loaded(open())
         okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(stub.backend.baseUrl() + "/users/sign_out")
             .header("Authorization", "Bearer $token").delete().build()).execute().close()
         expired.findViewById<View>(R.id.search_again).performClick()
@@ -379,7 +362,7 @@ class StationDashboardTest {
     @Test
     fun locationIsAskedAfterASecondAndDecidesTheInitialLoad() {
         stub.signIn()
-        val denied = open().get()
+        val denied = open()
         assertEquals(null, shadowOf(denied).lastRequestedPermission)
         shadowOf(app.mainLooper).idleFor(Duration.ofMillis(1100))
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(denied).lastRequestedPermission.requestedPermissions[0])
@@ -388,7 +371,7 @@ class StationDashboardTest {
         loaded(denied)
         assertFalse(map(denied).isMyLocationEnabled)
 
-        val granted = open().get()
+        val granted = open()
         shadowOf(app.mainLooper).idleFor(Duration.ofSeconds(1))
         grantLocation(52.45, 13.30)
         granted.onRequestPermissionsResult(DriverDashboardActivity.LOCATION_PERMISSION_REQUEST,
