@@ -34,8 +34,9 @@ class SearchOptionsActivity : ModalBluetoothConnectionAwareActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_options)
 
-        mFrom = (intent.getSerializableExtra("ARGUMENT_FROM_DATE") as Calendar?) ?: Calendar.getInstance()
-        mUntil = (intent.getSerializableExtra("ARGUMENT_UNTIL_DATE") as Calendar?)
+        // Copies: the pickers change these, and search() compares them with the extras.
+        mFrom = (intent.getSerializableExtra("ARGUMENT_FROM_DATE") as Calendar?)?.clone() as Calendar? ?: Calendar.getInstance()
+        mUntil = (intent.getSerializableExtra("ARGUMENT_UNTIL_DATE") as Calendar?)?.clone() as Calendar?
             ?: CalendarHelper.getSuitableRecommendedCarAvailableUntil(mFrom)
         mPlace = intent.getParcelableExtra("ARGUMENT_CUSTOM_LOCATION")
 

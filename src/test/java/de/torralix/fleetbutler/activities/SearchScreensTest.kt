@@ -91,13 +91,18 @@ class SearchScreensTest {
         assertFalse(activity.isFinishing)
 
         pickUntil(activity, 12)
-        activity.findViewById<View>(R.id.scope_commercial).performClick()
-        activity.findViewById<EditText>(R.id.planned_distance).setText("50")
-        activity.findViewById<CheckBox>(R.id.include_unavailable).isChecked = true
         activity.findViewById<View>(R.id.search).performClick()
-        val result = shadowOf(activity).resultIntent
+        // Only the end has changed.
+        assertEquals(at(24, 12), shadowOf(activity).resultIntent.getSerializableExtra("ARGUMENT_UNTIL"))
+        assertTrue(shadowOf(activity).resultIntent.getBooleanExtra("ARGUMENT_SEARCH_CRITERIA_CHANGED", false))
+
+        val options = open(SearchOptionsActivity::class.java, searchOptionsIntent())
+        options.findViewById<View>(R.id.scope_commercial).performClick()
+        options.findViewById<EditText>(R.id.planned_distance).setText("50")
+        options.findViewById<CheckBox>(R.id.include_unavailable).isChecked = true
+        options.findViewById<View>(R.id.search).performClick()
+        val result = shadowOf(options).resultIntent
         assertEquals(at(24, 9), result.getSerializableExtra("ARGUMENT_FROM"))
-        assertEquals(at(24, 12), result.getSerializableExtra("ARGUMENT_UNTIL"))
         assertFalse(result.getBooleanExtra("ARGUMENT_IS_PRIVATE", true))
         assertEquals(50, result.getIntExtra("ARGUMENT_PLANNED_DISTANCE", 0))
         assertTrue(result.getBooleanExtra("ARGUMENT_IS_INCLUDING_UNAVAILABLE_CARS", false))
