@@ -204,7 +204,7 @@ abstract class DriverDashboardActivity : BaseActivity() {
                 TeamHelper.changeSelectedTeam(this, id, object : TeamHelper.TeamChangeListener {
                     override fun teamChanged(team: Team) {
                         onAppLinksHandlingFinished()
-                        onTeamSelectedForStaticLink(team, null)
+                        onTeamSelected(team)
                     }
 
                     override fun teamChangeFailed() {

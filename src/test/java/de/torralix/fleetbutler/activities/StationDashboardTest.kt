@@ -321,8 +321,9 @@ class StationDashboardTest {
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, Intent().putExtra(ImageCaptureActivity.ARGUMENT_IMAGE_PATH, file.path))
         waitUntil { de.torralix.fleetbutler_sdk.Api.getInstance().selectedTeam!!.id == 2 }
         de.torralix.fleetbutler.awaitRequests()
-        // Campus Cars shows no stations: only its vehicle is loaded.
+        // Campus Cars shows no stations: only its vehicle is loaded, with the team's own flags.
         assertTrue(markers(activity, "mParkingMarkersArray").isEmpty())
+        assertEquals(listOf<String>(), ReflectionHelpers.getField<List<String>>(activity, "mTeamFlags"))
 
         val car = (open(Intent().putExtra("ARGUMENT_STATIC_LINK", android.net.Uri.parse("https://portal.fleet.example/cars/105"))))
         assertEquals(105, started(car, AvailabilityCalendarActivity::class.java).getIntExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, 0))
