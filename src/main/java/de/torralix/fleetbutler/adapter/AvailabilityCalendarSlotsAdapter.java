@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 import de.torralix.fleetbutler.R;
+import de.torralix.fleetbutler.helper.PrintHelper;
 import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse;
 import de.torralix.fleetbutler.models.ParamsForGraphitiCallBuilder;
 import de.torralix.fleetbutler_sdk.Api;
@@ -144,7 +145,7 @@ public class AvailabilityCalendarSlotsAdapter extends RecyclerView.Adapter<Avail
         DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
         String until = slot.until == null ? "…" : isSameDay(slot.from, slot.until)
                 ? time.format(slot.until.getTime())
-                : DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(slot.until.getTime());
+                : PrintHelper.getShortDateTimeString(slot.until);
         holder.time.setText(time.format(slot.from.getTime()) + " – " + until);
         holder.state.setText(isFree ? R.string.availability_slot_free : R.string.availability_slot_booked);
         holder.state.setTextColor(ContextCompat.getColor(mActivity, isFree ? R.color.colorSlotFree : R.color.colorSlotBooked));

@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
+import de.torralix.fleetbutler.extensions.setHidden
 import de.torralix.fleetbutler.helper.LocationManagerHelper
 import de.torralix.fleetbutler.helper.MapHelper
 import de.torralix.fleetbutler.models.BoundingBox
@@ -47,8 +48,7 @@ class DiscoveryMapFragment : Fragment() {
         mMapView = view.findViewById(R.id.map)
         mMapView.onCreate(savedInstanceState)
         mSheetBehavior = BottomSheetBehavior.from(view.findViewById(R.id.poi_sheet))
-        mSheetBehavior.isHideable = true
-        mSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+        mSheetBehavior.setHidden()
         mMapView.getMapAsync { map -> onMapReady(map) }
         return view
     }
