@@ -127,7 +127,7 @@ public final class StubBackend {
             return places(query.getOrDefault("query", ""));
         }
         if (route.equals("GET discovery/pois")) {
-            return list("pois", new ArrayList<>(iterable(mData.get("pois"))), query, this::poiFilter, null);
+            return list("pois", iterable(mData.get("pois")), query, (name, value) -> commonFilter("pois", name, value), null);
         }
         if (route.equals("DELETE users/sign_out")) {
             mSessions.remove(token(exchange));
@@ -141,7 +141,7 @@ public final class StubBackend {
         if (route.equals("GET bookings")) {
             return list("bookings", currentBookings(user), query, (name, value) -> item -> true, null);
         }
-        List<JsonNode> teams = select(mData.get("teams"), t -> contains(user.get("team_ids"), t.get("id").asInt()));
+        List<JsonNode> teams = teamsOf(user);
         if (route.equals("GET teams")) {
             return list("teams", teams, query, (name, value) -> t -> !name.equals("id") || ids(value).contains(t.get("id").asInt()), null);
         }
@@ -153,7 +153,7 @@ public final class StubBackend {
         List<JsonNode> cars = select(mData.get("cars"), c -> c.get("team_id").equals(team.get("id")));
         switch (route) {
             case "GET cars":
-                return list("cars", cars, query, this::carFilter, CarScope.of(query, ""));
+                return list("cars", cars, query, (name, value) -> commonFilter("cars", name, value), CarScope.of(query, ""));
             case "GET cars/{id}":
                 return car(find(cars, path.get(1)), query);
             case "GET cars/{id}/availability_slots":
@@ -165,7 +165,7 @@ public final class StubBackend {
             }
             case "GET parkings": {
                 List<JsonNode> parkings = select(mData.get("parkings"), p -> p.get("team_id").equals(team.get("id")));
-                return list("parkings", parkings, query, this::parkingFilter, CarScope.of(query, "[cars]"), cars);
+                return list("parkings", parkings, query, (name, value) -> commonFilter("parkings", name, value), CarScope.of(query, "[cars]"), cars);
             }
             default:
                 throw new HttpError(404, "No route " + route);
@@ -184,12 +184,15 @@ public final class StubBackend {
                 response.put("jwt", token);
                 response.set("current_user", strip(user));
                 ArrayNode teams = response.putArray("available_teams");
-                select(mData.get("teams"), t -> contains(user.get("team_ids"), t.get("id").asInt()))
-                        .forEach(t -> teams.add(strip(t)));
+                teamsOf(user).forEach(t -> teams.add(strip(t)));
                 return response;
             }
         }
         throw new HttpError(401, "Invalid email or password");
+    }
+
+    private List<JsonNode> teamsOf(JsonNode user) {
+        return select(mData.get("teams"), t -> contains(user.get("team_ids"), t.get("id").asInt()));
     }
 
     private static String token(HttpExchange exchange) {
@@ -288,18 +291,6 @@ public final class StubBackend {
         return out;
     }
 
-    private Predicate<JsonNode> carFilter(String name, String value) throws HttpError {
-        return commonFilter("cars", name, value);
-    }
-
-    private Predicate<JsonNode> parkingFilter(String name, String value) throws HttpError {
-        return commonFilter("parkings", name, value);
-    }
-
-    private Predicate<JsonNode> poiFilter(String name, String value) throws HttpError {
-        return commonFilter("pois", name, value);
-    }
-
     /** Filters every list shares; the car scope filters act in CarScope. */
     private Predicate<JsonNode> commonFilter(String type, String name, String value) throws HttpError {
         switch (name) {
@@ -375,9 +366,8 @@ public final class StubBackend {
         }
 
         boolean available(JsonNode car) {
-            for (JsonNode booking : iterable(car.get("bookings"))) {
-                if (OffsetDateTime.parse(booking.get("from").asText()).isBefore(until)
-                        && OffsetDateTime.parse(booking.get("until").asText()).isAfter(from)) {
+            for (OffsetDateTime[] booked : bookedSpans(car)) {
+                if (booked[0].isBefore(until) && booked[1].isAfter(from)) {
                     return false;
                 }
             }
@@ -387,13 +377,11 @@ public final class StubBackend {
         /** The first free span from the start of the range that is as long as the range. */
         ObjectNode nextAvailableSlot(JsonNode car) {
             Duration length = Duration.between(from, until);
-            List<JsonNode> bookings = new ArrayList<>(iterable(car.get("bookings")));
-            bookings.sort(Comparator.comparing(b -> OffsetDateTime.parse(b.get("from").asText())));
             OffsetDateTime start = from;
             OffsetDateTime end = null;
-            for (JsonNode booking : bookings) {
-                OffsetDateTime bookedFrom = OffsetDateTime.parse(booking.get("from").asText());
-                OffsetDateTime bookedUntil = OffsetDateTime.parse(booking.get("until").asText());
+            for (OffsetDateTime[] booked : bookedSpans(car)) {
+                OffsetDateTime bookedFrom = booked[0];
+                OffsetDateTime bookedUntil = booked[1];
                 if (!bookedUntil.isAfter(start)) continue;
                 if (bookedFrom.isBefore(start.plus(length))) {
                     start = bookedUntil;
@@ -416,7 +404,7 @@ public final class StubBackend {
         if (!available && !"true".equals(query.get("include_unavailable_cars"))) {
             throw new HttpError(404, "Car " + car.get("id") + " is not available");
         }
-        ObjectNode out = (ObjectNode) fields("cars", car, Map.of("extra_fields[cars]", String.join(",", EXTRA_FIELDS.get("cars"))));
+        ObjectNode out = (ObjectNode) strip(car);
         out.put("available", available);
         if ("true".equals(query.get("include_next_available_slot"))) {
             out.set("next_available_slot", scope.nextAvailableSlot(car));
@@ -457,7 +445,7 @@ public final class StubBackend {
         ObjectNode response = JSON.createObjectNode();
         ArrayNode data = response.putArray("data");
         Set<String> names = new HashSet<>();
-        List<JsonNode> candidates = new ArrayList<>(iterable(mData.get("parkings")));
+        List<JsonNode> candidates = iterable(mData.get("parkings"));
         candidates.addAll(iterable(mData.get("pois")));
         for (JsonNode item : candidates) {
             String name = item.get("name").asText() + (item.has("town") ? ", " + item.get("town").asText() : "");
@@ -481,11 +469,9 @@ public final class StubBackend {
         OffsetDateTime cursor = query.containsKey("filter[from]") ? OffsetDateTime.parse(query.get("filter[from]"))
                 : OffsetDateTime.now(ZoneOffset.UTC).withSecond(0).withNano(0);
         OffsetDateTime end = cursor.plusDays(14);
-        List<JsonNode> bookings = new ArrayList<>(iterable(car.get("bookings")));
-        bookings.sort(Comparator.comparing(b -> OffsetDateTime.parse(b.get("from").asText())));
-        for (JsonNode booking : bookings) {
-            OffsetDateTime bookedFrom = OffsetDateTime.parse(booking.get("from").asText());
-            OffsetDateTime bookedUntil = OffsetDateTime.parse(booking.get("until").asText());
+        for (OffsetDateTime[] booked : bookedSpans(car)) {
+            OffsetDateTime bookedFrom = booked[0];
+            OffsetDateTime bookedUntil = booked[1];
             if (!bookedUntil.isAfter(cursor) || !bookedFrom.isBefore(end)) continue;
             if (bookedFrom.isAfter(cursor)) slots.add(slot(slots.size() + 1, true, cursor, bookedFrom));
             OffsetDateTime bookedEnd = bookedUntil.isBefore(end) ? bookedUntil : end;
@@ -494,6 +480,16 @@ public final class StubBackend {
         }
         if (cursor.isBefore(end)) slots.add(slot(slots.size() + 1, true, cursor, end));
         return slots;
+    }
+
+    /** The car's bookings as {from, until}, in the order they start. */
+    private static List<OffsetDateTime[]> bookedSpans(JsonNode car) {
+        List<OffsetDateTime[]> spans = new ArrayList<>();
+        for (JsonNode booking : iterable(car.get("bookings"))) {
+            spans.add(new OffsetDateTime[] {OffsetDateTime.parse(booking.get("from").asText()), OffsetDateTime.parse(booking.get("until").asText())});
+        }
+        spans.sort(Comparator.comparing(span -> span[0]));
+        return spans;
     }
 
     private static JsonNode slot(int id, boolean available, OffsetDateTime from, OffsetDateTime until) {

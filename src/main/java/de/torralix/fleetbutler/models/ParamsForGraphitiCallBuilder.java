@@ -59,6 +59,6 @@ public class ParamsForGraphitiCallBuilder {
     }
 
     public HashMap<String, String> export() {
-        return new HashMap<>(mParams);
+        return new LinkedHashMap<>(mParams);
     }
 }
