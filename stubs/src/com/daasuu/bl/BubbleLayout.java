@@ -42,10 +42,6 @@ public class BubbleLayout extends FrameLayout {
         return this;
     }
 
-    public float getArrowPosition() {
-        return mArrowPosition;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float bodyBottom = getHeight() - mArrowHeight;

@@ -40,7 +40,7 @@ public final class CameraUpdateFactory {
         double width = Math.max(1, widthDp);
         double height = Math.max(1, heightDp);
         double zoom = Math.min(log2(width / (Projection.TILE_DP * Math.max(x, 1e-9))), log2(height / (Projection.TILE_DP * Math.max(y, 1e-9))));
-        return new CameraPosition(bounds.getCenter(), (float) Math.max(GoogleMap.MIN_ZOOM, Math.min(GoogleMap.MAX_ZOOM, zoom)));
+        return new CameraPosition(bounds.getCenter(), (float) zoom);
     }
 
     private static double log2(double value) {

@@ -82,8 +82,6 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private Runnable mPendingIdle;
     private CancelableCallback mPendingCallback;
-    private final List<Polygon> mPolygons = new ArrayList<>();
-    private final List<Circle> mCircles = new ArrayList<>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int mPaddingLeft;
     private int mPaddingTop;
@@ -110,22 +108,16 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options, mPolygons::remove);
-        mPolygons.add(polygon);
-        return polygon;
+        return new Polygon(options);
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options, mCircles::remove);
-        mCircles.add(circle);
-        return circle;
+        return new Circle(options);
     }
 
     public void clear() {
         closeInfoWindow();
         mMarkers.clear();
-        mPolygons.clear();
-        mCircles.clear();
     }
 
     public UiSettings getUiSettings() {

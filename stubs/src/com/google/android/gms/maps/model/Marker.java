@@ -7,29 +7,21 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
- * A marker on the map: where it stands, how it looks, and what the app tagged it with. The map
+ * A marker on the map: where it stands and what the app tagged it with. The map
  * that made it is told when it is removed and hands it the view of its info window.
  */
 public final class Marker {
     private LatLng mPosition;
     private String mTitle;
-    private BitmapDescriptor mIcon;
     private float mZIndex;
-    private float mAnchorU = 0.5f;
-    private float mAnchorV = 1f;
     private Object mTag;
     private View mInfoWindow;
     private final Consumer<Marker> mOnRemove;
     private final Function<Marker, View> mInfoWindowFactory;
 
-    public Marker(MarkerOptions options) {
-        this(options, marker -> { }, marker -> null);
-    }
-
     public Marker(MarkerOptions options, Consumer<Marker> onRemove, Function<Marker, View> infoWindowFactory) {
         mPosition = options.position;
         mTitle = options.title;
-        mIcon = options.icon;
         mZIndex = options.zIndex;
         mOnRemove = onRemove;
         mInfoWindowFactory = infoWindowFactory;
@@ -47,14 +39,11 @@ public final class Marker {
         return mTitle;
     }
 
+    /** The stand-in draws no markers, so their look is not kept. */
     public void setIcon(BitmapDescriptor icon) {
-        mIcon = icon;
     }
 
-    /** The point of the icon, as shares of its width and height, that sits on the position. */
     public void setAnchor(float anchorU, float anchorV) {
-        mAnchorU = anchorU;
-        mAnchorV = anchorV;
     }
 
     public float getZIndex() {

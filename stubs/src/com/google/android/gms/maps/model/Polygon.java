@@ -3,16 +3,13 @@ package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
-/** A filled outline on the map; the map that made it is told when it is removed. */
+/** A filled outline on the map; the stand-in draws none, so removing it has nothing to undo. */
 public final class Polygon {
     private final List<LatLng> mPoints;
-    private final Consumer<Polygon> mOnRemove;
 
-    public Polygon(PolygonOptions options, Consumer<Polygon> onRemove) {
+    public Polygon(PolygonOptions options) {
         mPoints = new ArrayList<>(options.points);
-        mOnRemove = onRemove;
     }
 
     public List<LatLng> getPoints() {
@@ -20,6 +17,5 @@ public final class Polygon {
     }
 
     public void remove() {
-        mOnRemove.accept(this);
     }
 }
