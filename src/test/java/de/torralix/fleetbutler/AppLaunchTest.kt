@@ -9,6 +9,7 @@ import android.view.View
 import de.torralix.fleetbutler.activities.DiscoveryDashboardActivity
 import de.torralix.fleetbutler.activities.RoutingActivity
 import de.torralix.fleetbutler.activities.StationBasedMapDashboardActivity
+import de.torralix.fleetbutler.fragments.DiscoveryMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -85,5 +86,12 @@ class AppLaunchTest {
         val discovery = route(Intent())
         assertEquals(DiscoveryDashboardActivity::class.java.name, discovery.component!!.className)
         assertTrue(discovery.getBooleanExtra(DiscoveryDashboardActivity.ARGUMENT_IS_LOGGED_IN_MODE, false))
+        // Cara's own team, Neighbour Share, offers at Prenzlauer Berg and Kreuzberg: those stand out.
+        assertEquals(listOf(3), discovery.getIntegerArrayListExtra(DiscoveryDashboardActivity.ARGUMENT_USER_TEAM_IDS))
+        val fragment = open(DiscoveryDashboardActivity::class.java, discovery).supportFragmentManager
+            .findFragmentByTag(R.id.menu_search.toString()) as DiscoveryMapFragment
+        waitUntil { fragment.mPoisByMarker.isNotEmpty() }
+        assertEquals(mapOf("Alexanderplatz" to 0f, "Prenzlauer Berg" to 1f, "Kreuzberg" to 1f),
+            fragment.mPoisByMarker.entries.associate { it.value.name to it.key.zIndex })
     }
 }

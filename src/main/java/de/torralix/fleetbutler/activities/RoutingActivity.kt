@@ -11,7 +11,8 @@ import de.torralix.fleetbutler_sdk.Api
 
 /**
  * The launcher: a signed-in user of a team with the station-based map goes to the map dashboard,
- * with the app link and team it was started with; everyone else to the discovery dashboard.
+ * with the app link and team it was started with; everyone else to the discovery dashboard, with
+ * the ids of the user's teams.
  */
 class RoutingActivity : AppCompatActivity() {
 
@@ -36,6 +37,7 @@ class RoutingActivity : AppCompatActivity() {
         } else {
             Intent(this, DiscoveryDashboardActivity::class.java)
                 .putExtra(DiscoveryDashboardActivity.ARGUMENT_IS_LOGGED_IN_MODE, isSignedIn)
+                .putIntegerArrayListExtra(DiscoveryDashboardActivity.ARGUMENT_USER_TEAM_IDS, ArrayList(Api.getInstance().teams.map { it.id }))
         }
         startActivity(next)
         finish()

@@ -34,6 +34,14 @@ class SearchActivity : IndividualActivity() {
         setupToolbarWithHome()
 
         mAdapter = StationBasedMapVehiclesAdapter(this)
+        // A tapped car opens its booking time for the list's range and scope, as a card on the map does.
+        mAdapter.setOnItemClickListener { _, vehicle ->
+            startActivity(Intent(this, AvailabilityCalendarActivity::class.java)
+                .putExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, vehicle.id ?: return@setOnItemClickListener)
+                .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_FROM, intent.getSerializableExtra("ARGUMENT_FROM"))
+                .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_UNTIL, intent.getSerializableExtra("ARGUMENT_UNTIL"))
+                .putExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, intent.getBooleanExtra("ARGUMENT_IS_PRIVATE", false)))
+        }
         val list = findViewById<RecyclerView>(R.id.list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = mAdapter

@@ -61,6 +61,7 @@ import de.torralix.fleetbutler.helper.FeatureFlagHelper
 import de.torralix.fleetbutler.helper.LocationManagerHelper
 import de.torralix.fleetbutler.helper.MapHelper
 import de.torralix.fleetbutler.helper.PrintHelper
+import de.torralix.fleetbutler.helper.SurveyHelper
 import de.torralix.fleetbutler.helper.TeamHelper
 import de.torralix.fleetbutler.helper.UserNotificationsHelper
 import de.torralix.fleetbutler.models.BoundingBox
@@ -247,6 +248,11 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
 
                 override fun teamChangeFailed() {}
             })
+        }
+
+        // Asked once per created dashboard while no final answer is stored; the modal stores it.
+        if (savedInstanceState == null && SurveyHelper.isSurveyConsentRequired(this)) {
+            startActivity(Intent(this, SurveyConsentActivity::class.java))
         }
     }
 

@@ -199,6 +199,37 @@ class SearchScreensTest {
     }
 
     @Test
+    fun tappingAListedCarOpensItsCalendarForTheListsRange() {
+        stub.signIn()
+        val activity = open(SearchActivity::class.java, listIntent())
+        waitUntil { rows(activity, R.id.list).childCount > 0 }
+        rows(activity, R.id.list).getChildAt(0).performClick()
+        val calendar = shadowOf(activity).nextStartedActivity
+        assertEquals(AvailabilityCalendarActivity::class.java.name, calendar.component!!.className)
+        assertEquals(103, calendar.getIntExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, 0))
+        assertEquals(at(24, 9), calendar.getSerializableExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_FROM))
+        assertEquals(at(24, 11), calendar.getSerializableExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_UNTIL))
+        assertFalse(calendar.getBooleanExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, true))
+    }
+
+    @Test
+    fun screensWithAToolbarShowTheirOwnTitle() {
+        stub.signIn()
+        val titles = mapOf(
+            SupportActivity::class.java to R.string.help_title,
+            LicensesActivity::class.java to R.string.licenses_title,
+            SettingsActivity::class.java to R.string.settings_title,
+            MessageCenterActivity::class.java to R.string.message_center_title,
+            SearchActivity::class.java to R.string.search_title,
+            AvailabilityCalendarActivity::class.java to R.string.availability_calendar_title
+        )
+        for ((screen, title) in titles) {
+            val activity = open(screen, listIntent().putExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, 103))
+            assertEquals(app.getString(title), activity.supportActionBar!!.title.toString())
+        }
+    }
+
+    @Test
     fun favoritesListTheStarredStationsOfTheTeam() {
         stub.signIn()
         val none = open(FavoritesActivity::class.java, Intent())

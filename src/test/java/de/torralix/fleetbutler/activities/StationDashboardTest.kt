@@ -12,6 +12,7 @@ import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.LatLng
 import de.torralix.fleetbutler.R
+import de.torralix.fleetbutler.helper.SurveyHelper
 import de.torralix.fleetbutler.models.GraphitiParking
 import de.torralix.fleetbutler.models.GraphitiVehicle
 import de.torralix.fleetbutler.StubBackendRule
@@ -24,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +38,11 @@ class StationDashboardTest {
     val stub = StubBackendRule()
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun open(intent: Intent = Intent()) = de.torralix.fleetbutler.open(StationBasedMapDashboardActivity::class.java, intent)
+    /** Opens the map with the survey answered, so that the consent modal is not among the screens it starts. */
+    private fun open(intent: Intent = Intent()): StationBasedMapDashboardActivity {
+        SurveyHelper.setSurveyConsentState(app, SurveyHelper.EnumSurveyConsentState.AGREED)
+        return de.torralix.fleetbutler.open(StationBasedMapDashboardActivity::class.java, intent)
+    }
 
     private fun map(activity: StationBasedMapDashboardActivity): GoogleMap =
         ReflectionHelpers.getField(activity, "mGoogleMap")
@@ -266,6 +272,29 @@ class StationDashboardTest {
         val params = calendar.getSerializableExtra(AvailabilityCalendarActivity.ARGUMENT_PARAMS_FOR_GET_CAR) as Map<*, *>
         assertEquals(true, params["include_next_available_slot"])
         assertTrue(calendar.hasExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_FROM))
+    }
+
+    /** Whether the consent modal is among the screens started since the last look. */
+    private fun askedForConsent(activity: Activity) = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        .any { it.component?.className == SurveyConsentActivity::class.java.name }
+
+    @Test
+    fun surveyConsentIsAskedOnOpeningUntilAgreedOrDeclined() {
+        stub.signIn()
+        val first = Robolectric.buildActivity(StationBasedMapDashboardActivity::class.java,
+            Intent(app, StationBasedMapDashboardActivity::class.java)).setup()
+        val consent = shadowOf(first.get()).nextStartedActivity
+        assertEquals(SurveyConsentActivity::class.java.name, consent.component!!.className)
+        de.torralix.fleetbutler.open(SurveyConsentActivity::class.java, consent).findViewById<View>(R.id.secondary_button).performClick()
+        // "Maybe later": coming back to the map does not ask again at once, a new map does.
+        first.pause().resume()
+        assertFalse(askedForConsent(first.get()))
+        assertTrue(askedForConsent(de.torralix.fleetbutler.open(StationBasedMapDashboardActivity::class.java)))
+
+        for (answer in listOf(SurveyHelper.EnumSurveyConsentState.AGREED, SurveyHelper.EnumSurveyConsentState.DONT_ASK)) {
+            SurveyHelper.setSurveyConsentState(app, answer)
+            assertFalse(askedForConsent(de.torralix.fleetbutler.open(StationBasedMapDashboardActivity::class.java)))
+        }
     }
 
     private fun menuItem(activity: Activity, id: Int) {
