@@ -23,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.api.GraphitiBasicCallback
+import de.torralix.fleetbutler.extensions.openCreateBooking
 import de.torralix.fleetbutler.helper.BookingHelper
 import de.torralix.fleetbutler.helper.CalendarHelper
 import de.torralix.fleetbutler.helper.PrintHelper
@@ -269,26 +270,6 @@ abstract class DriverDashboardActivity : BaseActivity() {
         if (error == Callback.Error.NOT_AUTHENTICATED && Api.getInstance().token != null) {
             Api.getInstance().signOut(this, SignOutCallback(this, false))
         }
-    }
-
-    /**
-     * Opens the car's availability calendar for the range and scope, with the parameters the car
-     * was fetched with.
-     */
-    fun openCreateBooking(
-        vehicle: GraphitiVehicle,
-        from: Calendar,
-        until: Calendar,
-        isPrivate: Boolean = TeamHelper.isDefaultModePrivate(),
-        params: Api.ParamsForGetCarBuilder? = null
-    ) {
-        val intent = Intent(this, AvailabilityCalendarActivity::class.java)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, vehicle.id ?: return)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_FROM, from)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_UNTIL, until)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, isPrivate)
-            .putExtra(AvailabilityCalendarActivity.ARGUMENT_PARAMS_FOR_GET_CAR, params?.export())
-        startActivity(intent)
     }
 
     fun checkForLocationPermission() {

@@ -9,6 +9,7 @@ import com.google.android.libraries.places.api.model.Place
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.adapter.StationBasedMapVehiclesAdapter
 import de.torralix.fleetbutler.adapter.VehicleFilterSettingsAdapter.VehicleFilterSettingsItem
+import de.torralix.fleetbutler.extensions.openCreateBooking
 import de.torralix.fleetbutler.extensions.setupToolbarWithHome
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.models.GraphitiGenericArrayResponse
@@ -36,11 +37,8 @@ class SearchActivity : IndividualActivity() {
         mAdapter = StationBasedMapVehiclesAdapter(this)
         // A tapped car opens its booking time for the list's range and scope, as a card on the map does.
         mAdapter.setOnItemClickListener { _, vehicle ->
-            startActivity(Intent(this, AvailabilityCalendarActivity::class.java)
-                .putExtra(AvailabilityCalendarActivity.ARGUMENT_CAR_ID, vehicle.id ?: return@setOnItemClickListener)
-                .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_FROM, intent.getSerializableExtra("ARGUMENT_FROM"))
-                .putExtra(AvailabilityCalendarActivity.ARGUMENT_SELECTED_UNTIL, intent.getSerializableExtra("ARGUMENT_UNTIL"))
-                .putExtra(AvailabilityCalendarActivity.ARGUMENT_IS_PRIVATE, intent.getBooleanExtra("ARGUMENT_IS_PRIVATE", false)))
+            openCreateBooking(vehicle, intent.getSerializableExtra("ARGUMENT_FROM") as Calendar?,
+                intent.getSerializableExtra("ARGUMENT_UNTIL") as Calendar?, intent.getBooleanExtra("ARGUMENT_IS_PRIVATE", false))
         }
         val list = findViewById<RecyclerView>(R.id.list)
         list.layoutManager = LinearLayoutManager(this)

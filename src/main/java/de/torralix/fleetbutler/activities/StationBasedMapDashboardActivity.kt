@@ -49,6 +49,7 @@ import de.torralix.fleetbutler.api.GraphitiBasicCallback
 import de.torralix.fleetbutler.adapter.VehicleFilterSettingsAdapter
 import de.torralix.fleetbutler.extensions.addBackgroundRipple
 import de.torralix.fleetbutler.extensions.expandByDegrees
+import de.torralix.fleetbutler.extensions.openCreateBooking
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.extensions.removeSeconds
 import de.torralix.fleetbutler.extensions.setHidden
