@@ -61,12 +61,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Only on API 35 and later, and only without gesture navigation. The margin is added to the
-	 * current bottom margin each time insets are applied.
+	 * bottom margin the view had when this was called, so repeated insets do not add it again.
 	 */
 	public void adjustBottomMargin(View viewToProtect, int verticalMarginInDpWhenNoGestures) {
 		if (Build.VERSION.SDK_INT < 35) {
 			return;
 		}
+		ViewGroup.LayoutParams initialLayoutParams = viewToProtect.getLayoutParams();
+		int initialBottomMargin = initialLayoutParams instanceof ViewGroup.MarginLayoutParams
+				? ((ViewGroup.MarginLayoutParams) initialLayoutParams).bottomMargin : 0;
 
 		viewToProtect.setOnApplyWindowInsetsListener((v, params) -> {
 			boolean isGestureEnabled = isGestureNavigationEnabledCompat(params);
@@ -76,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 				ViewGroup.LayoutParams layoutParams = v.getLayoutParams();
 				if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
 					ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-					marginLayoutParams.bottomMargin += verticalMargin;
+					marginLayoutParams.bottomMargin = initialBottomMargin + verticalMargin;
 					viewToProtect.setLayoutParams(marginLayoutParams);
 				}
 			}
@@ -93,19 +96,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (Build.VERSION.SDK_INT < 35) {
 			return;
 		}
+		int initialPaddingBottom = viewToProtect.getPaddingBottom();
 
 		viewToProtect.setOnApplyWindowInsetsListener((v, params) -> {
 			boolean isGestureEnabled = isGestureNavigationEnabledCompat(params);
 
 			if(!isGestureEnabled) {
 				int verticalMargin = PrintHelper.dpToPx(verticalMarginInDpWhenNoGestures);
-				int currentPaddingBottom = viewToProtect.getPaddingBottom();
-
 				viewToProtect.setPadding(
 					viewToProtect.getPaddingLeft(),
 					viewToProtect.getPaddingTop(),
 					viewToProtect.getPaddingRight(),
-					currentPaddingBottom + verticalMargin);
+					initialPaddingBottom + verticalMargin);
 			}
 
 			return v.onApplyWindowInsets(params);

@@ -958,7 +958,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
      * Only one pending callout exists at a time, and any camera move cancels it through the
      * listener set in configureMap. After the delay, fewer than 15 loaded vehicles and parkings in
      * total show the callout directly. If nothing at all was loaded, the discovery service is
-     * asked instead.
+     * asked instead. A closed or disabled callout does neither.
      */
     fun showDiscoveryCalloutWithDelay(delayMillis: Long) {
         cancelDiscoveryCalloutDelay()
@@ -969,10 +969,10 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             // Example: 9 vehicles and 5 parkings make 14, below the threshold of 15, so the
             // callout shows.
             if (shouldShowDiscoveryCallout(mVehiclesArray.size + mParkingsArray.size)) {
-                showDiscoveryCallout()
-            } else {
                 if (mVehiclesArray.isEmpty() && mParkingsArray.isEmpty()) {
                     checkDiscoveryDataAndShowCallout()
+                } else {
+                    showDiscoveryCallout()
                 }
             }
         }
@@ -1766,14 +1766,15 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         val addressLine2 = PrintHelper.getAddressLine2(parking.zipcode, parking.town)
         if (addressLine2 != null) {
             addressTextView?.visibility = View.VISIBLE
-            val textViewText = addressTextView?.text
-            if (!textViewText.isNullOrEmpty()) {
+            if (addressLine1 != null) {
                 addressTextView?.text = String.format(
                     Locale.getDefault(),
                     "%s\n%s",
-                    textViewText,
+                    addressLine1,
                     addressLine2
                 )
+            } else {
+                addressTextView?.text = addressLine2
             }
         }
         parking.radius?.let { radius ->

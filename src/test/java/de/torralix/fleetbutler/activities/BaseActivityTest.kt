@@ -57,7 +57,13 @@ class BaseActivityTest {
 
         val view = View(activity)
         activity.adjustBottomPadding(view, 8)
-        view.dispatchApplyWindowInsets(WindowInsets.Builder().build())
+        // A second dispatch, as when the keyboard shows, adds nothing more.
+        repeat(2) { view.dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
         assertEquals(PrintHelper.dpToPx(8), view.paddingBottom)
+
+        val button = View(activity).apply { layoutParams = android.view.ViewGroup.MarginLayoutParams(10, 10).apply { bottomMargin = 4 } }
+        activity.adjustBottomMargin(button, 8)
+        repeat(2) { button.dispatchApplyWindowInsets(WindowInsets.Builder().build()) }
+        assertEquals(4 + PrintHelper.dpToPx(8), (button.layoutParams as android.view.ViewGroup.MarginLayoutParams).bottomMargin)
     }
 }

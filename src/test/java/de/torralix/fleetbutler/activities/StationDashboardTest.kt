@@ -228,10 +228,22 @@ class StationDashboardTest {
 
         de.torralix.fleetbutler.helper.FavoritesHelper.addFavoriteStation(activity, 1, 202)
         activity.findViewById<View>(R.id.favorites_view_layout).performClick()
-        val ostkreuz = GraphitiParking(id = 202, name = "Ostkreuz", center = de.torralix.fleetbutler_sdk.models.Location().apply { lat = 52.5f; lng = 13.45f })
+        val ostkreuz = GraphitiParking(id = 202, name = "Ostkreuz", town = "Berlin", zipcode = "10245",
+            center = de.torralix.fleetbutler_sdk.models.Location().apply { lat = 52.5f; lng = 13.45f })
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("ARGUMENT_STATION", ostkreuz))
         assertEquals("Ostkreuz", activity.findViewById<TextView>(R.id.parking_name).text.toString())
+        // Without a street, the town line stands alone.
+        assertEquals("10245 Berlin", activity.findViewById<TextView>(R.id.parking_address).text.toString())
         assertEquals(1f, marker(activity, "mParkingMarkersArray", "Ostkreuz").zIndex)
+    }
+
+    private fun searchEmptyRegion(activity: StationBasedMapDashboardActivity, target: LatLng) {
+        map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(target, 14f))
+        activity.findViewById<View>(R.id.search_again).performClick()
+        repeat(2) {
+            de.torralix.fleetbutler.awaitRequests()
+            settle()
+        }
     }
 
     @Test
@@ -256,6 +268,23 @@ class StationDashboardTest {
         assertTrue(discovery.getBooleanExtra(DiscoveryDashboardActivity.ARGUMENT_IS_LOGGED_IN_MODE, false))
         assertEquals(listOf(1, 2), discovery.getIntegerArrayListExtra(DiscoveryDashboardActivity.ARGUMENT_USER_TEAM_IDS))
         assertEquals(map(activity).cameraPosition.target, discovery.getParcelableExtra(DiscoveryDashboardActivity.ARGUMENT_CAMERA_POSITION))
+
+        // Where the team has nothing, the discovery service decides: no other team offers near
+        // Hamburg, Campus Cars does near Munich, and once closed the callout stays closed.
+        val hamburg = LatLng(53.55, 10.0)
+        grantLocation(hamburg.latitude, hamburg.longitude)
+        val far = loaded(open())
+        searchEmptyRegion(far, hamburg)
+        assertEquals(View.GONE, visibility(far, R.id.discovery_callout_layout))
+        val munich = LatLng(48.15, 11.58)
+        grantLocation(munich.latitude, munich.longitude)
+        val south = loaded(open())
+        searchEmptyRegion(south, munich)
+        assertEquals(View.VISIBLE, visibility(south, R.id.discovery_callout_layout))
+        south.findViewById<View>(R.id.discovery_callout_close).performClick()
+        settle()
+        searchEmptyRegion(south, munich)
+        assertEquals(View.GONE, visibility(south, R.id.discovery_callout_layout))
     }
 
     @Test
