@@ -208,6 +208,8 @@ final class CallbackWrapper<T> implements okhttp3.Callback {
         } catch (IOException e) {
             dispatchError(Callback.Error.RESPONSE_IO);
             return;
+        } finally {
+            body.close();
         }
 
         if (result != null) {
