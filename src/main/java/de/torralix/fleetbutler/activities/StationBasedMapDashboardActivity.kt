@@ -82,7 +82,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
-import java.io.Serializable
 import java.util.Calendar
 import java.util.Locale
 
@@ -354,7 +353,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         for (i in 0 until mVehicleMarkersArray.size()) {
             val marker = mVehicleMarkersArray.valueAt(i)
             marker?.tag = null
-            mVehicleMarkersArray.valueAt(i)?.remove()
+            marker?.remove()
         }
         mVehicleMarkersArray.clear()
         clearVehiclesBottomList()
@@ -364,7 +363,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         for (i in 0 until mUnavailableVehicleGroupMarkersArray.size()) {
             val marker = mUnavailableVehicleGroupMarkersArray.valueAt(i)
             marker?.tag = null
-            mUnavailableVehicleGroupMarkersArray.valueAt(i)?.remove()
+            marker?.remove()
         }
         mUnavailableVehicleGroupMarkersArray.clear()
     }
@@ -373,7 +372,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         for (i in 0 until mParkingMarkersArray.size()) {
             val marker = mParkingMarkersArray.valueAt(i)
             marker?.tag = null
-            mParkingMarkersArray.valueAt(i)?.remove()
+            marker?.remove()
         }
         mParkingMarkersArray.clear()
     }
@@ -1040,11 +1039,11 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     internal fun setVehicleLocationMarker(vehicle: GraphitiVehicle) {
         vehicle.id ?: return
 
-        val latLng = vehicle.locationDetails?.lat
-        val lngLng = vehicle.locationDetails?.lng
+        val lat = vehicle.locationDetails?.lat
+        val lng = vehicle.locationDetails?.lng
         val vehicleId = vehicle.id?.toInt()
-        if (latLng != null && lngLng != null && vehicleId != null) {
-            val position = LatLng(latLng.toDouble(), lngLng.toDouble())
+        if (lat != null && lng != null && vehicleId != null) {
+            val position = LatLng(lat.toDouble(), lng.toDouble())
 
             val marker: Marker?
             val existingMarker = mVehicleMarkersArray[vehicleId]
@@ -1084,15 +1083,15 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
         }
         // The navigational position is used only when both coordinates are present. Otherwise both
         // coordinates come from the center, so a pair is never mixed from the two sources.
-        var latLng = vehicle.locationDetails?.navigationalLat
-        var lngLng = vehicle.locationDetails?.navigationalLng
-        if (latLng == null || lngLng == null) {
-            latLng = vehicle.locationDetails?.centerLat
-            lngLng = vehicle.locationDetails?.centerLng
+        var lat = vehicle.locationDetails?.navigationalLat
+        var lng = vehicle.locationDetails?.navigationalLng
+        if (lat == null || lng == null) {
+            lat = vehicle.locationDetails?.centerLat
+            lng = vehicle.locationDetails?.centerLng
         }
         val stationId = vehicle.locationDetails?.parkingId
-        if (latLng != null && lngLng != null && stationId != null) {
-            val position = LatLng(latLng.toDouble(), lngLng.toDouble())
+        if (lat != null && lng != null && stationId != null) {
+            val position = LatLng(lat.toDouble(), lng.toDouble())
             val marker: Marker?
             val existingMarker = mUnavailableVehicleGroupMarkersArray[stationId]
             if (existingMarker == null) {
@@ -1135,16 +1134,16 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     private fun setParkingLocationMarker(station: GraphitiParking): Marker? {
         station.id ?: return null
 
-        var latLng = station.navigationalPosition?.lat
-        var lngLng = station.navigationalPosition?.lng
-        if (latLng == null || lngLng == null) {
-            latLng = station.center?.lat
-            lngLng = station.center?.lng
+        var lat = station.navigationalPosition?.lat
+        var lng = station.navigationalPosition?.lng
+        if (lat == null || lng == null) {
+            lat = station.center?.lat
+            lng = station.center?.lng
         }
 
         val stationId = station.id
-        if (latLng != null && lngLng != null && stationId != null) {
-            val position = LatLng(latLng.toDouble(), lngLng.toDouble())
+        if (lat != null && lng != null && stationId != null) {
+            val position = LatLng(lat.toDouble(), lng.toDouble())
 
             val marker: Marker?
             val existingMarker = mParkingMarkersArray[stationId]
@@ -1189,11 +1188,6 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
                 adapter =
                     StationBasedMapVehiclesAdapter(this@StationBasedMapDashboardActivity)
                 recyclerView.adapter = adapter
-                LinearLayoutManager(
-                    this@StationBasedMapDashboardActivity,
-                    LinearLayoutManager.HORIZONTAL,
-                    false
-                )
                 adapter.applyScrollListener(recyclerView, LinearLayoutManager(this,
                     LinearLayoutManager.HORIZONTAL,
                     false))
@@ -1915,13 +1909,12 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
             until = mUntil!!
         }
         val intent = Intent(this, SearchOptionsActivity::class.java)
-        intent.putExtra("ARGUMENT_FROM_DATE", from as Serializable)
-        intent.putExtra("ARGUMENT_UNTIL_DATE", until as Serializable)
+        intent.putExtra("ARGUMENT_FROM_DATE", from)
+        intent.putExtra("ARGUMENT_UNTIL_DATE", until)
         intent.putExtra("ARGUMENT_IS_PRIVATE", mIsPrivate)
         intent.putExtra("ARGUMENT_COMMERCIAL_ALLOWED", TeamHelper.featureCommercialBookings())
         intent.putExtra("ARGUMENT_PRIVATE_ALLOWED", TeamHelper.featurePrivateBookings())
         intent.putExtra("ARGUMENT_PLANNED_DISTANCE", mPlannedDistance)
-        intent.putExtra("ARGUMENT_IS_INCLUDING_UNAVAILABLE_CARS", false)
         intent.putExtra("ARGUMENT_CURRENT_LAST_KNOWN_LOCATION", mLastKnownLocation)
         intent.putExtra("ARGUMENT_CUSTOM_LOCATION", mFilteredPlace)
         intent.putExtra("ARGUMENT_IS_INCLUDING_UNAVAILABLE_CARS", mIsIncludingUnavailableCars)

@@ -27,14 +27,13 @@ class VehicleDataCallback(
         activity.clearVehicles()
         activity.clearNonAvailableVehiclesGroupLocations()
 
-        val discoverMe = EnumLocationKind.EXPECTED_PICKUP
         // Keeps vehicles with an id and location details, except EXPECTED_PICKUP ones that have no
         // parkingId.
         val mapVehicleData = mapVehiclesResponse.data?.filter {
             it.id != null &&
                     it.locationDetails != null &&
                     !(it.locationDetails?.parkingId == null &&
-                            it.locationDetails?.kind == discoverMe)
+                            it.locationDetails?.kind == EnumLocationKind.EXPECTED_PICKUP)
         }
 
         // A null response empties the list instead of keeping the previous load.
