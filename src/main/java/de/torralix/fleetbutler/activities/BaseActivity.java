@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		// On API 35 and later, status bar icons start dark. setDarkStatusBar clears this flag
 		// again.
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// Use dark status bar icons
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 		}
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * bottom margin the view had when this was called, so repeated insets do not add it again.
 	 */
 	public void adjustBottomMargin(View viewToProtect, int verticalMarginInDpWhenNoGestures) {
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			return;
 		}
 		ViewGroup.LayoutParams initialLayoutParams = viewToProtect.getLayoutParams();
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * unchanged.
 	 */
 	public void adjustBottomPadding(View viewToProtect, int verticalMarginInDpWhenNoGestures) {
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			return;
 		}
 		int initialPaddingBottom = viewToProtect.getPaddingBottom();
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	protected void setDarkStatusBar() {
-		if (Build.VERSION.SDK_INT >= 35) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			// Explicitly disable light status
 			getWindow().getDecorView().setSystemUiVisibility(
 				getWindow().getDecorView().getSystemUiVisibility()
@@ -264,9 +264,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 		int bottomGestureInset = params.getSystemGestureInsets().bottom;
 
-		boolean result = params.getStableInsetBottom() != bottomGestureInset;
-
-		return result;
+		return params.getStableInsetBottom() != bottomGestureInset;
 	}
 
 	public interface ConfirmationErrorListener {

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import de.moqo.devices.external.convadis.Connection
+import de.torralix.fleetbutler.BuildConfig
 import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.extensions.overridePendingTransitionOpen
 import de.torralix.fleetbutler.extensions.setupToolbarWithHome
@@ -36,11 +37,11 @@ class SupportActivity : IndividualActivity() {
         }
 
         // Display app version number
-        val appVersionElement = findViewById<View>(R.id.app_version) as TextView
+        val appVersionElement = findViewById<TextView>(R.id.app_version)
         // Formatted with the default locale as label, version and number, e.g. "<label>: 203.6.2
         // (101010)".
         val appVersion = String.format(Locale.getDefault(), "%s: %s (%s)", getString(R.string.help_app_version_label),
-                "203.6.2", 101010)
+                BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE)
         appVersionElement.text = appVersion
     }
 
