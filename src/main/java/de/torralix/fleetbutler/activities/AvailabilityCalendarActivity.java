@@ -45,7 +45,7 @@ public class AvailabilityCalendarActivity extends IndividualActivity implements 
     public final static String ARGUMENT_CAR_ID = "ARGUMENT_CAR_ID";
 
     /**
-     * RESULT_OK forwards the modal's data and closes this screen. Result code 2 closes it as
+     * RESULT_OK forwards the modal's data and closes this screen. RESULT_CLOSED closes it as
      * cancelled. Any other result leaves the calendar open.
      */
     private final ActivityResultLauncher<Intent> mChooseTimeRangeModalActivityResultLauncher = registerForActivityResult(
@@ -54,7 +54,7 @@ public class AvailabilityCalendarActivity extends IndividualActivity implements 
             if (result.getResultCode() == RESULT_OK) {
                 setResult(RESULT_OK, result.getData());
                 overridePendingTransitionAndFinish();
-            } else if (result.getResultCode() == 2) {
+            } else if (result.getResultCode() == ChooseTimeRangeModalActivity.RESULT_CLOSED) {
                 setResult(RESULT_CANCELED);
                 overridePendingTransitionAndFinish();
             }

@@ -3,6 +3,7 @@ package de.torralix.fleetbutler.activities
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -241,13 +242,13 @@ class DiscoveryDashboardActivity: BaseActivity() {
     private fun log(message: String) {
         val componentName = this::class.java.simpleName
         // The instance hash lets log lines from separate activity instances be told apart.
-        val functionHash = this.hashCode()
+        val instanceHash = this.hashCode()
 
         RemoteLogHelper.log(
-            3,
+            Log.DEBUG,
             message,
             componentName,
-            functionHash
+            instanceHash
         )
     }
 

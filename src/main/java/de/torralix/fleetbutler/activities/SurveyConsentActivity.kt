@@ -42,15 +42,14 @@ class SurveyConsentActivity : RoundEdgeModalActivity(), GenericActionHintsFragme
     }
 
     override fun setResultAndFinish(resultCode: Int) {
-        // 11: agreed, 22: maybe later, 33: don't ask again
+        // primary: agreed, secondary: maybe later, additional: don't ask again
         when (resultCode) {
-            11 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.AGREED)
-            22 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.MAYBE_LATER)
-            33 -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.DONT_ASK)
+            GenericActionHintsFragment.RESULT_PRIMARY_BUTTON_CLICKED -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.AGREED)
+            GenericActionHintsFragment.RESULT_SECONDARY_BUTTON_CLICKED -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.MAYBE_LATER)
+            GenericActionHintsFragment.RESULT_ADDITIONAL_BUTTON_CLICKED -> SurveyHelper.setSurveyConsentState(this, SurveyHelper.EnumSurveyConsentState.DONT_ASK)
         }
 
-        // Codes other than 11, 22 and 33 store no consent state but are still passed back to the
-        // caller.
+        // Other codes store no consent state but are still passed back to the caller.
         setResult(resultCode)
         finishActivity()
     }
