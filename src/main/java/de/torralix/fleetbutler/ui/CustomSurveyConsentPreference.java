@@ -58,13 +58,13 @@ public class CustomSurveyConsentPreference extends Preference {
             additionalInfo.setOnClickListener(view -> WebRoutesHelper.openUrlInChromeTab(context, SurveyHelper.getSurveyToolPrivacyUrl(), false, false));
         }
 
-        SwitchCompat authCheckbox = (SwitchCompat) holder.findViewById(R.id.consent_state);
-        if (authCheckbox != null) {
-            Context context = authCheckbox.getContext();
+        SwitchCompat consentSwitch = (SwitchCompat) holder.findViewById(R.id.consent_state);
+        if (consentSwitch != null) {
+            Context context = consentSwitch.getContext();
 
-            authCheckbox.setChecked(SurveyHelper.isSurveyConsentAgreed(context));
+            consentSwitch.setChecked(SurveyHelper.isSurveyConsentAgreed(context));
 
-            authCheckbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            consentSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 // Unchecking stores DONT_ASK, not a cleared or undecided state.
                 if (isChecked) {
                     SurveyHelper.setSurveyConsentState(context, SurveyHelper.EnumSurveyConsentState.AGREED);
