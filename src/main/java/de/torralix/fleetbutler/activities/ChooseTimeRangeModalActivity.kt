@@ -8,7 +8,6 @@ import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.PrintHelper
 import de.torralix.fleetbutler_sdk.models.AvailabilitySlot
-import java.io.Serializable
 import java.util.Calendar
 
 /**
@@ -40,8 +39,8 @@ class ChooseTimeRangeModalActivity : ModalBluetoothConnectionAwareActivity() {
         findViewById<TextView>(R.id.end_later).setOnClickListener { moveEnd(STEP_MINUTES) }
         findViewById<TextView>(R.id.confirm).setOnClickListener {
             setResult(RESULT_OK, Intent()
-                .putExtra("ARGUMENT_FROM_DATE", mFrom as Serializable)
-                .putExtra("ARGUMENT_UNTIL_DATE", mUntil as Serializable))
+                .putExtra("ARGUMENT_FROM_DATE", mFrom)
+                .putExtra("ARGUMENT_UNTIL_DATE", mUntil))
             finish()
             overridePendingTransitionExit()
         }

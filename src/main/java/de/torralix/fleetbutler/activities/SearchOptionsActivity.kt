@@ -17,7 +17,6 @@ import de.torralix.fleetbutler.R
 import de.torralix.fleetbutler.helper.AnalyticsHelper
 import de.torralix.fleetbutler.helper.CalendarHelper
 import de.torralix.fleetbutler.helper.PrintHelper
-import java.io.Serializable
 import java.util.Calendar
 
 /**
@@ -118,8 +117,8 @@ class SearchOptionsActivity : ModalBluetoothConnectionAwareActivity() {
                 mPlace !== intent.getParcelableExtra<Place>("ARGUMENT_CUSTOM_LOCATION") ||
                 isIncludingUnavailableCars != intent.getBooleanExtra("ARGUMENT_IS_INCLUDING_UNAVAILABLE_CARS", false)
         setResult(RESULT_OK, Intent()
-            .putExtra("ARGUMENT_FROM", mFrom as Serializable)
-            .putExtra("ARGUMENT_UNTIL", mUntil as Serializable)
+            .putExtra("ARGUMENT_FROM", mFrom)
+            .putExtra("ARGUMENT_UNTIL", mUntil)
             .putExtra("ARGUMENT_IS_PRIVATE", isPrivate)
             .putExtra("ARGUMENT_PLANNED_DISTANCE", plannedDistance)
             .putExtra("ARGUMENT_CUSTOM_LOCATION", mPlace)

@@ -2183,7 +2183,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     }
 
     override fun getToolbar(): Toolbar {
-        return findViewById<View>(R.id.toolbar) as Toolbar
+        return findViewById(R.id.toolbar)
     }
 
     override fun setScreenName() {
