@@ -2183,7 +2183,7 @@ class StationBasedMapDashboardActivity : DriverDashboardActivity() {
     }
 
     override fun getToolbar(): Toolbar {
-        return findViewById(R.id.toolbar)
+        return findViewById<View>(R.id.toolbar) as Toolbar
     }
 
     override fun setScreenName() {
